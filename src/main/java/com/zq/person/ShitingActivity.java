@@ -1,0 +1,209 @@
+package com.zq.person;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.umeng.analytics.MobclickAgent;
+import com.zq.kplan.R;
+import com.zq.product.ProductActivity;
+import com.zq.task.AsyncImageLoader;
+import com.zq.task.HttpRequest;
+import com.zq.user.UserInfo;
+import com.zq.util.Url;
+import com.zq.view.PullBothListview;
+import com.zq.view.PullRefreshListview;
+import com.zq.view.ScrollListview;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 试听课
+ */
+public class ShitingActivity extends Activity {
+
+	Context context;
+	LinearLayout l_top;
+	RelativeLayout l_loading;
+	ImageView iv_loading;
+	Animation loading_anim;
+	ScrollListview listview;
+	ShitingAdapter adapter;
+	LinearLayout l_nodata;
+	ImageView iv_nodata;
+	AsyncImageLoader imgloader;
+	int start_index, end_index;
+	// 页码
+	int page = 0;
+	List<JSONObject> list = new ArrayList<JSONObject>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.v_person_shiting);
+		l_top = (LinearLayout) findViewById(R.id.l_top);
+		if (Integer.parseInt(Build.VERSION.SDK) >= 19) {
+			l_top.setVisibility(View.GONE);
+		} else {
+			l_top.setVisibility(View.GONE);
+		}
+		init();
+	}
+
+	public void init() {
+		context = this;
+		imgloader = new AsyncImageLoader(context);
+		l_loading = (RelativeLayout) findViewById(R.id.l_loading);
+		loading_anim = AnimationUtils.loadAnimation(context, R.anim.overloading);
+		l_loading.setVisibility(View.VISIBLE);
+		iv_loading = (ImageView) findViewById(R.id.iv_loading);
+		Animation anim = AnimationUtils.loadAnimation(context, R.anim.roloading);
+		iv_loading.startAnimation(anim);
+		listview = (ScrollListview) findViewById(R.id.listview);
+		l_nodata = (LinearLayout) findViewById(R.id.l_nodata);
+		iv_nodata = (ImageView) findViewById(R.id.iv_nodata);
+		adapter = new ShitingAdapter(context, list, listview);
+		listview.setAdapter(adapter);
+		listview.setOnRefreshListener(new PullRefreshListview.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				page = 0;
+				new ShitingTask().execute();
+			}
+		});
+		listview.setOnLoadMoreListener(new PullBothListview.OnLoadMoreListener() {
+			@Override
+			public void onLoadMore() {
+				page++;
+				new ShitingTask().execute();
+			}
+		});
+		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				listview.onScrollStateChanged(view, scrollState);
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				listview.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+				start_index = firstVisibleItem;
+				end_index = firstVisibleItem + visibleItemCount;
+			}
+		});
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent it = new Intent(ShitingActivity.this.context, ProductActivity.class);
+				try {
+					it.putExtra("id", list.get(position - 1).getString("pid"));
+					it.putExtra("cid", list.get(position - 1).getString("cid"));
+					ShitingActivity.this.startActivity(it);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		new ShitingTask().execute();
+	}
+
+	// 加载圈
+	public void overfinished() {
+		if (l_loading.getVisibility() != View.GONE) {
+			l_loading.startAnimation(loading_anim);
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					l_loading.setVisibility(View.GONE);
+				}
+			}, 200);
+		}
+	}
+
+	class ShitingTask extends AsyncTask<String, Object, String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+			String result = null;
+			try {
+				result = HttpRequest.sendGetFormMessage(Url.audition + "?uid=" + UserInfo.userinfo.getString("id") + "&page=" + page, "utf-8");
+			} catch (SocketTimeoutException e1) {
+				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String s) {
+			super.onPostExecute(s);
+			listview.onRefreshComplete();
+			listview.onLoadMoreComplete();
+			overfinished();
+			if (s != null) {
+				try {
+					JSONArray result = new JSONArray(s);
+					if (page == 0) {
+						list.clear();
+					}
+					for (int i = 0; i < result.length(); i++) {
+						list.add(result.getJSONObject(i));
+					}
+					adapter.notifyDataSetChanged();
+					if (list.size() == 0) {
+						l_nodata.setVisibility(View.VISIBLE);
+						AnimationDrawable animloading = (AnimationDrawable) context.getResources().getDrawable(R.drawable.nodataanim);
+						iv_nodata.setBackgroundDrawable(animloading);
+						animloading.start();
+					} else {
+						l_nodata.setVisibility(View.GONE);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	public void leftbutton(View v) {
+		finish();
+	}
+
+	// 友盟统计
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("shiting");
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart("shiting");
+		MobclickAgent.onResume(this);
+	}
+}

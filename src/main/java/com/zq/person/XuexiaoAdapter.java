@@ -1,0 +1,95 @@
+package com.zq.person;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zq.kplan.R;
+import com.zq.task.AsyncImageLoader;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class XuexiaoAdapter extends BaseAdapter {
+
+	Context context;
+	List<JSONObject> list;
+	LayoutInflater inflater;
+	ItemHolder itemHolder;
+	ListView listview;
+	AsyncImageLoader imgload;
+	boolean isInit = false;
+
+	public XuexiaoAdapter(Context mcontext, List<JSONObject> mlist, ListView mlistview) {
+		context = mcontext;
+		list = mlist;
+		listview = mlistview;
+		inflater = LayoutInflater.from(mcontext);
+		imgload = new AsyncImageLoader(mcontext);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int i) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
+		if (convertView == null) {
+			itemHolder = new ItemHolder();
+			convertView = inflater.inflate(R.layout.item_person_xuexiao, null);
+			convertView.setTag(itemHolder);
+			itemHolder.iv_logo = (ImageView) convertView.findViewById(R.id.iv_logo);
+			itemHolder.tv_kecheng = (TextView) convertView.findViewById(R.id.tv_kecheng);
+			itemHolder.tv_didian = (TextView) convertView.findViewById(R.id.tv_didian);
+		} else {
+			itemHolder = (ItemHolder) convertView.getTag();
+		}
+		try {
+			itemHolder.tv_kecheng.setText(list.get(position).getString("name"));
+			itemHolder.tv_didian.setText(list.get(position).getString("addr"));
+			itemHolder.iv_logo.setTag(list.get(position).getString("logo_url"));
+			Bitmap image = imgload.loadBitmap(list.get(position).getString("logo_url"), new AsyncImageLoader.ImageCallback() {
+				@Override
+				public void imageLoaded(Bitmap image, String imageUrl) {
+					ImageView imageViewByTag = (ImageView) listview.findViewWithTag(imageUrl);
+					if (imageViewByTag != null) {
+						imageViewByTag.setImageBitmap(image);
+					}
+				}
+			});
+			if (image != null) {
+				itemHolder.iv_logo.setImageBitmap(image);
+			} else {
+				itemHolder.iv_logo.setImageResource(R.drawable.ic_fenlei1);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return convertView;
+	}
+
+	class ItemHolder {
+		ImageView iv_logo;
+		TextView tv_kecheng,tv_didian;
+	}
+
+}
