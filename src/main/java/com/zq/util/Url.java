@@ -7,7 +7,7 @@ public class Url {
 	private static String ch = "/ch/";
 	public static String activities = "/activities/";
 
-	private static String base_url = "http://backend.example:8000";//服务器地址
+	private static String base_url = System.getProperty("kplan.base_url", "http://backend.example:8000");//服务器地址
 	public static String user_reg = base_url + catalog_user + "reg";
 	public static String user_reg_code = base_url + catalog_user + "send_reg_code";
 	public static String user_find_pw = base_url + catalog_user + "send_find_pw";

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ShareSDK, which can't be had here: nothing to set up.
+ */
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+public class ShareSDK {
+	public static void initSDK(Context context) {
+	}
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Umeng analytics SDK, which can't be had here: it records nothing, and has no
+ * online parameters ("" for each).
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onPageStart(String page) {
+	}
+
+	public static void onPageEnd(String page) {
+	}
+
+	public static void updateOnlineConfig(Context context) {
+	}
+
+	public static String getConfigParams(Context context, String key) {
+		return "";
+	}
+}
