@@ -1,0 +1,40 @@
+package com.zq;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/** Test support: the backend stand-in, and waiting for the app's background work. */
+public class TestServer {
+	/** Starts the backend stand-in once and points the app at it (before Url is first read). */
+	public static void start() {
+		if (System.getProperty("kplan.base_url") == null) {
+			try {
+				System.setProperty("kplan.base_url", backend.Backend.start(0));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
