@@ -57,7 +57,7 @@ public class JigouActivity extends Activity {
 	TeacherListAdapter guwen_adapter;
 	HuodongListAdapter huodong_adapter;
 	KechengListAdapter kecheng_adapter;
-	MessageListAdapter message_adapter;
+	MessageAdapter message_adapter;
 	TeacherListAdapter2 teacher_adapter;
 	FenxiaoAdapter xuexiao_adapter;
 	String cid;
@@ -124,7 +124,7 @@ public class JigouActivity extends Activity {
 		kecheng_adapter=new KechengListAdapter(context, kecheng_list);
 		listkecheng.setAdapter(kecheng_adapter);
 		listmessage=(zqListView)findViewById(R.id.listnewmessage);
-		message_adapter=new MessageListAdapter(context, message_list);
+		message_adapter=new MessageAdapter(context, message_list,listmessage);
 		listmessage.setAdapter(message_adapter);
 		listteacher=(zqListView)findViewById(R.id.listteacher);
 		teacher_adapter=new TeacherListAdapter2(context, teacher_list,listteacher);
