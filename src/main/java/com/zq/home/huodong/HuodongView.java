@@ -24,10 +24,7 @@ import android.widget.TextView;
 
 import com.zq.home.search.SearchAdapter;
 import com.zq.home.search.SearchHuodongResultActivity;
-import com.zq.home.xuexiao.AgeAdapter;
-import com.zq.home.xuexiao.HaopingAdapter;
-import com.zq.home.xuexiao.HuodongFenleiAdapter;
-import com.zq.home.xuexiao.QuyuAdapter;
+import com.zq.home.xuexiao.StringArrayAdapter;
 import com.zq.huodong.HuodongXiangxiActivity;
 import com.zq.kplan.R;
 import com.zq.task.AsyncImageLoader;
@@ -60,10 +57,10 @@ public class HuodongView {
 	Button btn_fenlei, btn_age, btn_quyu, btn_shouqi, btn_clearsearch;
 	LinearLayout l_closesearch;
 	Animation listin, listout;
-	HuodongFenleiAdapter fenleiAdapter1;
-	QuyuAdapter quyuAdapter;
-	AgeAdapter ageAdapter;
-	HaopingAdapter haopingAdapter;
+	StringArrayAdapter fenleiAdapter1;
+	StringArrayAdapter quyuAdapter;
+	StringArrayAdapter ageAdapter;
+	StringArrayAdapter haopingAdapter;
 
 	LayoutInflater inflater;
 	public HuodongAdapter adapter;
@@ -150,14 +147,14 @@ public class HuodongView {
 				l_f.setVisibility(View.VISIBLE);
 			}
 
-			fenleiAdapter1 = new HuodongFenleiAdapter(context,
+			fenleiAdapter1 = new StringArrayAdapter(context,
 					context.getResources().getStringArray(R.array.huodong_type2));
-			ageAdapter = new AgeAdapter(context, context.getResources()
+			ageAdapter = new StringArrayAdapter(context, context.getResources()
 					.getStringArray(R.array.age2));
-			haopingAdapter = new HaopingAdapter(context, context.getResources()
+			haopingAdapter = new StringArrayAdapter(context, context.getResources()
 					.getStringArray(R.array.haoping));
 
-			quyuAdapter = new QuyuAdapter(context, context.getResources()
+			quyuAdapter = new StringArrayAdapter(context, context.getResources()
 					.getStringArray(R.array.quyu));
 			listview_fenlei1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -24,11 +24,8 @@ import android.widget.TextView;
 
 import com.zq.home.search.SearchAdapter;
 import com.zq.home.search.SearchKechengResultActivity;
-import com.zq.home.xuexiao.AgeAdapter;
 import com.zq.home.xuexiao.FenleiAdapter1;
-import com.zq.home.xuexiao.FenleiAdapter2;
-import com.zq.home.xuexiao.HaopingAdapter;
-import com.zq.home.xuexiao.QuyuAdapter;
+import com.zq.home.xuexiao.StringArrayAdapter;
 import com.zq.kplan.R;
 import com.zq.product.ProductActivity;
 import com.zq.task.AsyncImageLoader;
@@ -90,7 +87,7 @@ public class KechengView {
 	List<JSONObject> list_fenlei1 = new ArrayList<JSONObject>();
 	List<JSONObject> list_fenlei2 = new ArrayList<JSONObject>();
 	FenleiAdapter1 fenleiAdapter1;
-	FenleiAdapter2 fenleiAdapter2;
+	FenleiAdapter1 fenleiAdapter2;
 	
 	Animation listin,listout;
 	
@@ -102,9 +99,9 @@ public class KechengView {
 	LinearLayout l_shaixuan;
 	int shaixuen_type = 0;
 	
-	AgeAdapter ageAdapter;
-	QuyuAdapter quyuAdapter;
-	HaopingAdapter haopingAdapter;
+	StringArrayAdapter ageAdapter;
+	StringArrayAdapter quyuAdapter;
+	StringArrayAdapter haopingAdapter;
 	
 	SearchAdapter searchAdapter;
 	List<JSONObject> list_search = new ArrayList<JSONObject>();
@@ -163,7 +160,7 @@ public class KechengView {
 			l_closesearch.setVisibility(View.INVISIBLE);
 			
 			fenleiAdapter1 = new FenleiAdapter1(context, list_fenlei1);
-			fenleiAdapter2 = new FenleiAdapter2(context, list_fenlei2);
+			fenleiAdapter2 = new FenleiAdapter1(context, list_fenlei2);
 			
 			//无数据提示界面
 			l_nodata = (LinearLayout)v.findViewById(R.id.l_nodata);
@@ -189,9 +186,9 @@ public class KechengView {
 				l_f.setVisibility(View.VISIBLE);
 			}
 			
-			ageAdapter = new AgeAdapter(context, context.getResources().getStringArray(R.array.age2));
-			haopingAdapter = new HaopingAdapter(context, context.getResources().getStringArray(R.array.haoping));
-			quyuAdapter = new QuyuAdapter(context, context.getResources().getStringArray(R.array.quyu));
+			ageAdapter = new StringArrayAdapter(context, context.getResources().getStringArray(R.array.age2));
+			haopingAdapter = new StringArrayAdapter(context, context.getResources().getStringArray(R.array.haoping));
+			quyuAdapter = new StringArrayAdapter(context, context.getResources().getStringArray(R.array.quyu));
 			
 			listview_fenlei1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

@@ -23,10 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zq.home.huodong.HuodongAdapter;
-import com.zq.home.xuexiao.AgeAdapter;
-import com.zq.home.xuexiao.HaopingAdapter;
-import com.zq.home.xuexiao.HuodongFenleiAdapter;
-import com.zq.home.xuexiao.QuyuAdapter;
+import com.zq.home.xuexiao.StringArrayAdapter;
 import com.zq.huodong.HuodongXiangxiActivity;
 import com.zq.kplan.R;
 import com.zq.task.AsyncImageLoader;
@@ -70,10 +67,10 @@ public class HuodongSearchView {
     LinearLayout l_shaixuan;
     ListView listview_fenlei1;
     ListView listview_history;
-    HuodongFenleiAdapter fenleiAdapter1;
-    HaopingAdapter haopingAdapter;
-    AgeAdapter ageAdapter;
-    QuyuAdapter quyuAdapter;
+    StringArrayAdapter fenleiAdapter1;
+    StringArrayAdapter haopingAdapter;
+    StringArrayAdapter ageAdapter;
+    StringArrayAdapter quyuAdapter;
     Button btn_fenlei;
     Button btn_age;
     Button btn_quyu;
@@ -144,10 +141,10 @@ public class HuodongSearchView {
             l_nodata = (LinearLayout) v.findViewById(R.id.l_nodata);
             iv_nodata = (ImageView) v.findViewById(R.id.iv_nodata);
 
-            fenleiAdapter1 = new HuodongFenleiAdapter(context, context.getResources().getStringArray(R.array.huodong_type2));
-            ageAdapter = new AgeAdapter(context, context.getResources().getStringArray(R.array.age2));
-            haopingAdapter = new HaopingAdapter(context, context.getResources().getStringArray(R.array.haoping));
-            quyuAdapter = new QuyuAdapter(context, context.getResources().getStringArray(R.array.quyu));
+            fenleiAdapter1 = new StringArrayAdapter(context, context.getResources().getStringArray(R.array.huodong_type2));
+            ageAdapter = new StringArrayAdapter(context, context.getResources().getStringArray(R.array.age2));
+            haopingAdapter = new StringArrayAdapter(context, context.getResources().getStringArray(R.array.haoping));
+            quyuAdapter = new StringArrayAdapter(context, context.getResources().getStringArray(R.array.quyu));
 
 
             listview_fenlei1.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -29,11 +29,8 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.zq.home.kecheng.KechengAdapter;
-import com.zq.home.xuexiao.AgeAdapter;
 import com.zq.home.xuexiao.FenleiAdapter1;
-import com.zq.home.xuexiao.FenleiAdapter2;
-import com.zq.home.xuexiao.HaopingAdapter;
-import com.zq.home.xuexiao.QuyuAdapter;
+import com.zq.home.xuexiao.StringArrayAdapter;
 import com.zq.kplan.R;
 import com.zq.product.ProductActivity;
 import com.zq.task.AsyncImageLoader;
@@ -97,20 +94,20 @@ public class KechengSearchView {
 	int fenlei1_postion = 0;// 上次的一级分类坐标
 	ListView listview_fenlei2;
 	FenleiAdapter1 fenleiAdapter1;
-	FenleiAdapter2 fenleiAdapter2;
+	FenleiAdapter1 fenleiAdapter2;
 	List<JSONObject> list_fenlei1 = new ArrayList<JSONObject>();
 	List<JSONObject> list_fenlei2 = new ArrayList<JSONObject>();
 
 	// 年龄
 	Button btn_age;
-	AgeAdapter ageAdapter;
+	StringArrayAdapter ageAdapter;
 
 	//区域
 	Button btn_quyu;
-	QuyuAdapter quyuAdapter;
+	StringArrayAdapter quyuAdapter;
 
 	// 好评度
-	HaopingAdapter haopingAdapter;
+	StringArrayAdapter haopingAdapter;
 
 	// 收起
 	Button btn_shouqi;
@@ -191,18 +188,18 @@ public class KechengSearchView {
 			l_closesearch.setVisibility(View.INVISIBLE);
 
 			fenleiAdapter1 = new FenleiAdapter1(context, list_fenlei1);
-			fenleiAdapter2 = new FenleiAdapter2(context, list_fenlei2);
+			fenleiAdapter2 = new FenleiAdapter1(context, list_fenlei2);
 
 			l_nodata = (LinearLayout) v.findViewById(R.id.l_nodata);
 			iv_nodata = (ImageView) v.findViewById(R.id.iv_nodata);
 
-			ageAdapter = new AgeAdapter(context, context.getResources()
+			ageAdapter = new StringArrayAdapter(context, context.getResources()
 					.getStringArray(R.array.age2));
 
-			haopingAdapter = new HaopingAdapter(context, context.getResources()
+			haopingAdapter = new StringArrayAdapter(context, context.getResources()
 					.getStringArray(R.array.haoping));
 
-			quyuAdapter = new QuyuAdapter(context, context.getResources()
+			quyuAdapter = new StringArrayAdapter(context, context.getResources()
 					.getStringArray(R.array.quyu));
 
 			// 一级分类的点击事情

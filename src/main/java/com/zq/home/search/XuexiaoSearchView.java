@@ -22,11 +22,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zq.home.xuexiao.AgeAdapter;
 import com.zq.home.xuexiao.FenleiAdapter1;
-import com.zq.home.xuexiao.FenleiAdapter2;
-import com.zq.home.xuexiao.HaopingAdapter;
-import com.zq.home.xuexiao.QuyuAdapter;
+import com.zq.home.xuexiao.StringArrayAdapter;
 import com.zq.home.xuexiao.XuexiaoAdapter;
 import com.zq.kplan.R;
 import com.zq.org.JigouActivity;
@@ -78,16 +75,16 @@ public class XuexiaoSearchView {
 	ListView listview_fenlei1, listview_fenlei2, listview_history;
 	Button btn_fenlei, btn_age, btn_quyu, btn_shouqi, btn_clearsearch;
 	FenleiAdapter1 fenleiAdapter1;
-	FenleiAdapter2 fenleiAdapter2;
+	FenleiAdapter1 fenleiAdapter2;
 	int start_index, end_index;
 	int shaixuen_type = 0;// 0 类型 1 年龄 2 区域
 	EditText et_title;
 	Context context;
 	View v;
 	LinearLayout l_shaixuan, l_layout, l_nodata;
-	QuyuAdapter quyuAdapter;
-	AgeAdapter ageAdapter;
-	HaopingAdapter haopingAdapter;
+	StringArrayAdapter quyuAdapter;
+	StringArrayAdapter ageAdapter;
+	StringArrayAdapter haopingAdapter;
 	SearchAdapter searchAdapter;
 	View xuexiaoView;
 	RelativeLayout l_loading;
@@ -157,15 +154,15 @@ public class XuexiaoSearchView {
 			adapter = new XuexiaoAdapter(context, list, listview);
 
 			fenleiAdapter1 = new FenleiAdapter1(context, list_fenlei1);
-			fenleiAdapter2 = new FenleiAdapter2(context, list_fenlei2);
+			fenleiAdapter2 = new FenleiAdapter1(context, list_fenlei2);
 			l_nodata = (LinearLayout) v.findViewById(R.id.l_nodata);
 			iv_nodata = (ImageView) v.findViewById(R.id.iv_nodata);
 			
-			ageAdapter = new AgeAdapter(context, context.getResources()
+			ageAdapter = new StringArrayAdapter(context, context.getResources()
 					.getStringArray(R.array.age2));
-			haopingAdapter = new HaopingAdapter(context, context.getResources()
+			haopingAdapter = new StringArrayAdapter(context, context.getResources()
 					.getStringArray(R.array.haoping));
-			quyuAdapter = new QuyuAdapter(context, context.getResources()
+			quyuAdapter = new StringArrayAdapter(context, context.getResources()
 					.getStringArray(R.array.quyu2));
 			// Shared list for all three filter panels; shaixuen_type tells which adapter is
 			// showing, so the same position means a different thing in each case.

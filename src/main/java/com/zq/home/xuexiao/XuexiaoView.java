@@ -67,10 +67,10 @@ public class XuexiaoView {
 	String[] type_child;
 	Button btn_fenlei,btn_age,btn_quyu,btn_shouqi,btn_clearsearch;
 	FenleiAdapter1 fenleiAdapter1;
-	FenleiAdapter2 fenleiAdapter2;
-	AgeAdapter ageAdapter;
-	QuyuAdapter quyuAdapter;
-	HaopingAdapter haopingAdapter;
+	FenleiAdapter1 fenleiAdapter2;
+	StringArrayAdapter ageAdapter;
+	StringArrayAdapter quyuAdapter;
+	StringArrayAdapter haopingAdapter;
 	LinearLayout l_shaixuan;
 	LinearLayout l_layout;
 	ListView listview_fenlei1,listview_fenlei2,listview_history;
@@ -165,7 +165,7 @@ public class XuexiaoView {
 			
 			adapter=new XuexiaoAdapter(context,list,listview);	
 			fenleiAdapter1=new FenleiAdapter1(context,list_fenlei1);
-			fenleiAdapter2=new FenleiAdapter2(context,list_fenlei2);
+			fenleiAdapter2=new FenleiAdapter1(context,list_fenlei2);
 			
 			l_nodata=(LinearLayout) v.findViewById(R.id.l_nodata);
 			iv_nodata=(ImageView)v.findViewById(R.id.iv_nodata);
@@ -186,9 +186,9 @@ public class XuexiaoView {
 				l_f.setVisibility(View.VISIBLE);
 			}
 			
-			ageAdapter=new AgeAdapter(context, context.getResources().getStringArray(R.array.age2));
-			haopingAdapter=new HaopingAdapter(context, context.getResources().getStringArray(R.array.haoping));
-			quyuAdapter=new QuyuAdapter(context, context.getResources().getStringArray(R.array.quyu2));
+			ageAdapter=new StringArrayAdapter(context, context.getResources().getStringArray(R.array.age2));
+			haopingAdapter=new StringArrayAdapter(context, context.getResources().getStringArray(R.array.haoping));
+			quyuAdapter=new StringArrayAdapter(context, context.getResources().getStringArray(R.array.quyu2));
 			
 			listview_fenlei1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@SuppressWarnings("deprecation")
