@@ -85,7 +85,7 @@ public class ZhanghuView {
             });
             try {
                 et_nick.setText(UserInfo.userinfo.getString("nick"));
-                et_mobile.setText(UserInfo.userinfo.getString("account"));
+                et_mobile.setText(UserInfo.userinfo.getString("mobile"));
                 if (UserInfo.userinfo.getString("sex").equals("男") || UserInfo.userinfo.getString("sex").equals("null")) {
                     rb_man.setChecked(true);
                     rb_man.setTextColor(0xffffffff);

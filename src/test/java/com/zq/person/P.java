@@ -1,0 +1,98 @@
+package com.zq.person;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zq.TestServer;
+import com.zq.task.HttpRequest;
+import com.zq.user.UserInfo;
+import com.zq.util.JsonUtils;
+import com.zq.util.MD5Utils;
+import com.zq.util.Url;
+
+import backend.Backend;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/** Test support for the personal centre: a user of one's own, and a person's taps and drags. */
+class P {
+	static int n;
+
+	/** A new user, a copy of the seed user with its own id, account and mobile, logged in. */
+	static JSONObject newUser() throws Exception {
+		TestServer.start();
+		n++;
+		JSONObject u = new JSONObject(Backend.find("user", "id", "1").toString()).put("id", "" + (9100 + n))
+				.put("account", "1390000" + (1000 + n)).put("mobile", "1860000" + (1000 + n))
+				.put("password", MD5Utils.MD5("123456"));
+		Backend.list("user").put(new JSONObject(u.toString()));
+		login(u.getString("account"), "123456");
+		return u;
+	}
+
+	/** The login reply; on success it becomes the app's user, as the login form does. */
+	static JSONObject login(String account, String password) throws Exception {
+		JSONObject r = new JSONObject(HttpRequest.sendPostFormMessage(JsonUtils.loginJson(account, MD5Utils.MD5(password)), Url.login, "utf-8"));
+		if (r.getInt("code") == 0) {
+			UserInfo.userinfo = r;
+		}
+		return r;
+	}
+
+	/** The first TextView under v whose text holds t, or null. */
+	static TextView find(View v, String t) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(t)) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView f = find(((ViewGroup) v).getChildAt(i), t);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** A tap on the text: the nearest clickable view holding it gets the click. */
+	static void tap(View root, String t) {
+		View v = find(root, t);
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	static void tap(Activity a, String t) {
+		tap(a.getWindow().getDecorView(), t);
+	}
+
+	/** Taps the text and starts the screen it asks for, with the intent it gave. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Activity from, String t) throws Exception {
+		tap(from, t);
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+	}
+
+	/** A person's drag from y0 to y1, held still before release. */
+	static void drag(View v, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, y1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+}

@@ -1,0 +1,156 @@
+package com.zq.person;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zq.TestServer;
+import com.zq.home.HomeActivity;
+import com.zq.kplan.R;
+import com.zq.person.xitong.XitongActivity;
+import com.zq.util.Common;
+import com.zq.view.ScrollListview;
+
+import backend.Backend;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonListsTest {
+	Activity screen;
+
+	@BeforeClass
+	public static void start() {
+		TestServer.start();
+	}
+
+	ScrollListview l;
+
+	interface Rec {
+		JSONObject of(int i) throws Exception;
+	}
+
+	static int rows(ScrollListview l) {
+		return l.getCount() - 2;
+	}
+
+	static String name(String list, String field, int id) throws Exception {
+		return Backend.find(list, field, "" + id).getString(list.equals("product") ? "p_name" : "name");
+	}
+
+	/**
+	 * A new user with eleven records of the list (rec(0..10)) opens the centre's row `tap`: ten
+	 * rows, load more brings the eleventh; one record more and a pull to refresh shows it first.
+	 * Returns the page row 1 opens (null if none).
+	 */
+	Intent list(String tap, String list, Rec rec, String newest) throws Exception {
+		String id = P.newUser().getString("id");
+		for (int i = 0; i < 11; i++) {
+			Backend.list(list).put(rec.of(i).put("user_id", id));
+		}
+		screen = P.open(Robolectric.buildActivity(PersonInfoActivity.class).setup().get(), tap);
+		l = screen.findViewById(R.id.listview);
+		TestServer.until(() -> rows(l) == 10);
+		for (int i = 0; i < 30 && l.getLastVisiblePosition() < l.getCount() - 1; i++) {
+			P.drag(l, 400, 100);
+		}
+		P.drag(l, 400, 100);
+		TestServer.until(() -> rows(l) == 11);
+		Backend.list(list).put(rec.of(11).put("user_id", id));
+		for (int i = 0; i < 30 && (l.getFirstVisiblePosition() > 0 || l.getChildAt(0).getTop() < 0); i++) {
+			P.drag(l, 100, 400);
+		}
+		P.drag(l, 50, 400);
+		TestServer.until(() -> rows(l) == 10 && P.find(l.getChildAt(1), newest) != null);
+		l.performItemClick(l.getChildAt(1), 1, 0);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	static JSONObject rec(String field, int i) throws Exception {
+		return new JSONObject().put(field, "" + (i + 1));
+	}
+
+	/** A contest work of the user's, as a registration stores it. */
+	static JSONObject work(int i) throws Exception {
+		return new JSONObject(Backend.find("work", "user_no", "10001").toString()).put("user_no", "" + (90000 + P.n * 100 + i))
+				.put("user_draw_name", "" + (i + 1)).put("user_votes", 0);
+	}
+
+	static void opens(Intent i, Class<?> page, String extras) {
+		assertEquals(page.getName(), i.getComponent().getClassName());
+		assertEquals(extras, i.getStringExtra("id") + " " + i.getStringExtra("cid"));
+	}
+
+	@Test
+	public void followedCourses() throws Exception {
+		opens(list("关注的课程", "collect_product", i -> rec("pid", i), name("product", "pid", 12)), com.zq.product.ProductActivity.class, "12 6");
+	}
+
+	@Test
+	public void trialLessons() throws Exception {
+		opens(list("我的试听", "try_product", i -> rec("pid", i), name("product", "pid", 12)), com.zq.product.ProductActivity.class, "12 6");
+	}
+
+	@Test
+	public void followedOrganisations() throws Exception {
+		opens(list("关注的机构", "focus_org", i -> rec("cid", i), name("org", "id", 12)), com.zq.org.JigouActivity.class, "12 null");
+	}
+
+	@Test
+	public void followedActivities() throws Exception {
+		opens(list("关注的活动", "collect_activity", i -> rec("id", i), name("activity", "id", 12)), com.zq.huodong.HuodongXiangxiActivity.class, "12 null");
+	}
+
+	@Test
+	public void myActivities() throws Exception {
+		opens(list("我的活动", "join_activity", i -> rec("activity_id", i), name("activity", "id", 12)), com.zq.huodong.HuodongXiangxiActivity.class, "12 null");
+	}
+
+	@Test
+	public void myContests() throws Exception {
+		opens(list("我的比赛", "work", i -> work(i), "· 12"), com.zq.home.HuodongInfoActivity.class, "1 null");
+	}
+
+	@Test
+	public void myQuestionsWithTheirAnswers() throws Exception {
+		assertNull(list("我的咨询", "question", i -> rec("id", i).put("id", "pq" + P.n + i).put("cid", "2").put("date", "d")
+				.put("content", "问" + (i + 1)).put("answer", i % 2 == 0 ? "答" + (i + 1) : ""), "问12"));
+		assertEquals(View.GONE, l.getChildAt(1).findViewById(R.id.l_answer).getVisibility());
+		assertNotNull(P.find(l.getChildAt(2), "答11"));
+		assertNotNull(P.find(l.getChildAt(2), name("org", "id", 2)));
+	}
+
+	@Test
+	public void noticesOfTheUserAndReadingOneDropsTheCount() throws Exception {
+		String id = P.newUser().getString("id");
+		Backend.list("sys_notice").put(new JSONObject().put("nd_id", "p" + id).put("nd_title", "给你的").put("nd_content", "内容")
+				.put("n_public", "0").put("user_id", id));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		TestServer.until(() -> Common.s == 3);
+		XitongActivity x = P.open(P.open(home, "我的"), "系统消息");
+		l = x.findViewById(R.id.listview);
+		TestServer.until(() -> rows(l) == 3);
+		assertNotNull(P.find(l.getChildAt(1), "给你的"));
+		assertEquals(View.VISIBLE, l.getChildAt(1).findViewById(R.id.iv_read).getVisibility());
+		l.performItemClick(l.getChildAt(1), 1, 0);
+		assertEquals(2, Common.s);
+		Intent i = shadowOf(x).getNextStartedActivity();
+		Activity d = Robolectric.buildActivity(com.zq.person.xitong.XitongxiangxiActivity.class, i).setup().get();
+		assertEquals("内容", ((TextView) d.findViewById(R.id.tv_sysinfo)).getText().toString());
+		d.finish();
+		shadowOf(x).receiveResult(i, Activity.RESULT_CANCELED, null);
+		Common.s = 0;
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		TestServer.until(() -> Common.s == 2);
+		assertEquals(View.GONE, l.getChildAt(1).findViewById(R.id.iv_read).getVisibility());
+	}
+}
