@@ -511,9 +511,9 @@ public class JigouActivity extends Activity {
 						if(content2.split("、").length<4&&content2.contains(array.getJSONObject(i).getString("c_b_name"))==false){
 							content2+=array.getJSONObject(i).getString("c_b_name")+"、";
 						}
-						content1.substring(0, content1.length()-1);
-						content2.substring(0, content2.length()-1);
 					}
+					content1=content1.replaceAll("、$", "");
+					content2=content2.replaceAll("、$", "");
 					kecheng_adapter.notifyDataSetChanged();
 					s_jigou.scrollTo(0, 0);
 				} catch (JSONException e) {
