@@ -53,41 +53,7 @@ public class SplashActivity extends Activity {
 		UserInfo.userinfo = UserInfo.readUserInfo(context);
 		new TypeTask().execute();
 		if (getIntent().getExtras() != null && CommonUtils.isRunningForeground(context)) {
-			String push = getIntent().getExtras().getString("push");
-
-			try {
-				JSONObject pushjobj = new JSONObject(push);
-				switch (pushjobj.getInt("push_type")) {
-				case 0:
-					Intent intent = new Intent(context, JigouActivity.class);
-					intent.putExtra("id", pushjobj.getString("ex_id"));
-					startActivity(intent);
-					break;
-				case 1:
-					Intent intent1 = new Intent(context, ProductActivity.class);
-					intent1.putExtra("id", pushjobj.getString("ex_id"));
-					intent1.putExtra("cid", pushjobj.getString("ex_sub_id"));
-					startActivity(intent1);
-					break;
-				case 2:
-
-					Intent intent2 = new Intent(context, HuodongXiangxiActivity.class);
-					intent2.putExtra("id", pushjobj.getString("ex_id"));
-					startActivity(intent2);
-					break;
-				case 3:
-					Intent intent3 = new Intent(context, ZixunActivity.class);
-					startActivity(intent3);
-					break;
-				case 4:
-					Intent intent4 = new Intent(context, XitongActivity.class);
-					startActivity(intent4);
-					break;
-
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			openPush(context, getIntent().getExtras().getString("push"));
 
 			finish();
 		} else {
@@ -111,6 +77,43 @@ public class SplashActivity extends Activity {
 					}
 				}
 			}, 1000);
+		}
+	}
+
+	/** Opens the screen that a push message names (push_type 0-4). */
+	public static void openPush(Context context, String push) {
+		try {
+			JSONObject pushjobj = new JSONObject(push);
+			switch (pushjobj.getInt("push_type")) {
+			case 0:
+				Intent intent = new Intent(context, JigouActivity.class);
+				intent.putExtra("id", pushjobj.getString("ex_id"));
+				context.startActivity(intent);
+				break;
+			case 1:
+				Intent intent1 = new Intent(context, ProductActivity.class);
+				intent1.putExtra("id", pushjobj.getString("ex_id"));
+				intent1.putExtra("cid", pushjobj.getString("ex_sub_id"));
+				context.startActivity(intent1);
+				break;
+			case 2:
+
+				Intent intent2 = new Intent(context, HuodongXiangxiActivity.class);
+				intent2.putExtra("id", pushjobj.getString("ex_id"));
+				context.startActivity(intent2);
+				break;
+			case 3:
+				Intent intent3 = new Intent(context, ZixunActivity.class);
+				context.startActivity(intent3);
+				break;
+			case 4:
+				Intent intent4 = new Intent(context, XitongActivity.class);
+				context.startActivity(intent4);
+				break;
+
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
