@@ -151,6 +151,6 @@ class PersonApi {
 	}
 
 	static JSONObject denied() throws Exception {
-		return new JSONObject().put("code", -1).put("msg", "请重新登录");
+		return new JSONObject().put("code", -1);
 	}
 }

@@ -22,6 +22,7 @@ import backend.Backend;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
@@ -39,6 +40,16 @@ class P {
 		Backend.list("user").put(new JSONObject(u.toString()));
 		login(u.getString("account"), "123456");
 		return u;
+	}
+
+	/** Takes the user's records out of a shared list again, so others' counts stay as seeded. */
+	static void drop(String list, String uid) throws Exception {
+		JSONArray rows = Backend.list(list);
+		for (int i = rows.length() - 1; i >= 0; i--) {
+			if (rows.getJSONObject(i).optString("user_id").equals(uid)) {
+				rows.remove(i);
+			}
+		}
 	}
 
 	/** The login reply; on success it becomes the app's user, as the login form does. */

@@ -65,8 +65,8 @@ public class PersonInfoActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
 	}
 
 	@Test
@@ -76,12 +76,14 @@ public class PersonInfoActivityTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TestServer.until(() -> Common.t == 3);
 		PersonInfoActivity c = P.open(home, "我的");
-		assertEquals(u.getString("nick"), text(c.getWindow().getDecorView(), R.id.tv_name));
-		assertEquals(u.getString("account"), text(c.getWindow().getDecorView(), R.id.tv_age));
-		assertEquals("2", text(c.getWindow().getDecorView(), R.id.tv_xitong_count));
-		assertEquals("1", text(c.getWindow().getDecorView(), R.id.tv_zixun_count));
+		assertEquals(u.getString("nick"), text(c.findViewById(R.id.tv_name)));
+		assertEquals(u.getString("account"), text(c.findViewById(R.id.tv_age)));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.tv_xitong_count).getVisibility());
+		assertEquals("2", text(c.findViewById(R.id.tv_xitong_count)));
+		assertEquals("1", text(c.findViewById(R.id.tv_zixun_count)));
 		ImageView logo = c.findViewById(R.id.iv_logo);
 		TestServer.until(() -> logo.getDrawable() instanceof BitmapDrawable);
+		P.drop("question", u.getString("id"));
 	}
 
 	@Test
@@ -110,7 +112,7 @@ public class PersonInfoActivityTest {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		GerenxinxiActivity g = Robolectric.buildActivity(GerenxinxiActivity.class, i).setup().get();
 		View acc = g.gerenAdapter.zhanghuView.v, kid = g.gerenAdapter.childInfoView.v;
-		assertEquals(u.getString("mobile"), text(acc, R.id.et_mobile));
+		assertEquals(u.getString("mobile"), text(acc.findViewById(R.id.et_mobile)));
 		((EditText) acc.findViewById(R.id.et_nick)).setText("阿丽");
 		((EditText) acc.findViewById(R.id.et_mobile)).setText("18912345678");
 		acc.findViewById(R.id.rb_man).performClick();
@@ -197,7 +199,7 @@ public class PersonInfoActivityTest {
 	@Test
 	public void aboutPageShowsVersion() throws Exception {
 		AboutActivity about = P.open(a, "关于我们");
-		assertEquals("版本 1.0", text(about.getWindow().getDecorView(), R.id.tv_version));
+		assertEquals("版本 1.0", text(about.findViewById(R.id.tv_version)));
 	}
 
 	@Test

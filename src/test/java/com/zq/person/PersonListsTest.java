@@ -18,6 +18,7 @@ import com.zq.view.ScrollListview;
 import backend.Backend;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PersonListsTest {
 	Activity screen;
+	String used, id;
 
 	@BeforeClass
 	public static void start() {
 		TestServer.start();
+	}
+
+	@After
+	public void drop() throws Exception {
+		P.drop(used, id);
 	}
 
 	ScrollListview l;
@@ -53,7 +60,8 @@ public class PersonListsTest {
 	 * Returns the page row 1 opens (null if none).
 	 */
 	Intent list(String tap, String list, Rec rec, String newest) throws Exception {
-		String id = P.newUser().getString("id");
+		id = P.newUser().getString("id");
+		used = list;
 		for (int i = 0; i < 11; i++) {
 			Backend.list(list).put(rec.of(i).put("user_id", id));
 		}
@@ -112,7 +120,7 @@ public class PersonListsTest {
 
 	@Test
 	public void myActivities() throws Exception {
-		opens(list("我的活动", "join_activity", i -> rec("activity_id", i), name("activity", "id", 12)), com.zq.huodong.HuodongXiangxiActivity.class, "12 null");
+		opens(list("我的活动", "join_activity", i -> rec("activity_id", i).put("f_date", "2026-12-01"), name("activity", "id", 12)), com.zq.huodong.HuodongXiangxiActivity.class, "12 null");
 	}
 
 	@Test
@@ -131,7 +139,8 @@ public class PersonListsTest {
 
 	@Test
 	public void noticesOfTheUserAndReadingOneDropsTheCount() throws Exception {
-		String id = P.newUser().getString("id");
+		id = P.newUser().getString("id");
+		used = "sys_notice";
 		Backend.list("sys_notice").put(new JSONObject().put("nd_id", "p" + id).put("nd_title", "给你的").put("nd_content", "内容")
 				.put("n_public", "0").put("user_id", id));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
