@@ -160,7 +160,7 @@ public class HuodongRegActivity extends Activity{
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				//判断生日是否大于6岁，来修改参赛组别
-				if(((c_year-year)<6)||(((c_year-year)==6)&&(monthOfYear<c_monthOfYear))){
+				if(((c_year-year)<6)||(((c_year-year)==6)&&((monthOfYear>c_monthOfYear)||(monthOfYear==c_monthOfYear&&dayOfMonth>c_dayOfMonth)))){
 					team_id="0";
 					tv_team.setText("幼儿组");
 				}else{

@@ -163,13 +163,13 @@ public class HuodongXiangxiActivity extends Activity{
      */
     public void share(View v){
     	
-    	content1+="举办的这个活动挺有意思的，可能适合你的孩子，快来看看吧！";
-    	content2+="举办的"+tv_huodong.getText().toString()+"挺有意思的，快来报名参加吧！";
+    	String text1 = content1+"举办的这个活动挺有意思的，可能适合你的孩子，快来看看吧！";
+    	String text2 = content2+"举办的"+tv_huodong.getText().toString()+"挺有意思的，快来报名参加吧！";
 		ShareUtils.showShare(context,
 				tv_huodong.getText().toString(),
 				"http://www2.activity-site.example/index.php?r=share/activities&id="+id, 
-				content1,
-				content2,
+				text1,
+				text2,
 				banner_url);
 		
 	}
@@ -180,7 +180,7 @@ public class HuodongXiangxiActivity extends Activity{
 	public void jigou(View v){
 		
 		Intent intent = new Intent(context,JigouActivity.class);
-		intent.putExtra("id", cid);
+		intent.putExtra("id", huodonginfo.optString("cid"));
 		context.startActivity(intent);
 	}
 	

@@ -1,0 +1,121 @@
+package com.zq.huodong;
+
+import static com.zq.huodong.Hd.text;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.zq.TestServer;
+import com.zq.home.huodong.YuyueHuodongActivity;
+import com.zq.kplan.R;
+import com.zq.org.JigouActivity;
+import com.zq.person.WodehuodongActivity;
+import com.zq.user.UserInfo;
+
+import backend.Backend;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HuodongXiangxiTest {
+	static HuodongXiangxiActivity open(String id) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), HuodongXiangxiActivity.class).putExtra("id", id);
+		HuodongXiangxiActivity a = Robolectric.buildActivity(HuodongXiangxiActivity.class, i).setup().get();
+		TestServer.until(() -> text(a, R.id.tv_huodong).length() > 0);
+		return a;
+	}
+
+	static int focus(HuodongXiangxiActivity a) {
+		return shadowOf(((ImageView) a.findViewById(R.id.iv_focus)).getDrawable()).getCreatedFromResId();
+	}
+
+	// Opened as 我的活动 opens it, with no "cid".
+	@Test
+	public void pageShowsDetailsFollowsSharesAndOpensOrganiser() throws Exception {
+		Hd.login("hd1");
+		HuodongXiangxiActivity a = open("5");
+		assertEquals("天鹅芭蕾舞蹈学校", text(a, R.id.tv_xuexiao));
+		assertEquals("展览", text(a, R.id.tv_type));
+		assertEquals("2027-01-20 至 2027-01-20", text(a, R.id.tv_shijian));
+		assertTrue(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("芭蕾汇报演出"));
+		ImageView banner = a.findViewById(R.id.iv_xuanchuan);
+		TestServer.until(() -> ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 160);
+		assertEquals(R.drawable.ic_shoucang4, focus(a));
+		a.findViewById(R.id.iv_focus).performClick();
+		TestServer.until(() -> focus(a) == R.drawable.ic_shoucang3);
+		assertEquals(R.drawable.ic_shoucang3, focus(open("5")));
+		a.findViewById(R.id.iv_focus).performClick();
+		TestServer.until(() -> focus(a) == R.drawable.ic_shoucang4);
+		assertEquals(R.drawable.ic_shoucang4, focus(open("5")));
+		Hd.tap(a, "分享");
+		String first = Hd.shared(a);
+		Hd.tap(a, "分享");
+		assertEquals(first, Hd.shared(a));
+		assertTrue(first.startsWith("天鹅芭蕾舞蹈学校举办的这个活动挺有意思的，可能适合你的孩子，快来看看吧！ http"));
+		((android.view.View) a.findViewById(R.id.tv_xuexiao).getParent()).performClick();
+		Intent org = shadowOf(a).getNextStartedActivity();
+		assertEquals(JigouActivity.class.getName(), org.getComponent().getClassName());
+		assertEquals("4", org.getStringExtra("id"));
+	}
+
+	@Test
+	public void signUpRefusesEmptyFieldThenIsStoredAndListed() throws Exception {
+		Hd.login("hd2");
+		HuodongXiangxiActivity a = open("9");
+		int joins = Integer.parseInt(text(a, R.id.tv_renshu).replaceAll("\\D", ""));
+		a.findViewById(R.id.btn_baoming).performClick();
+		Intent form = shadowOf(a).getNextStartedActivity();
+		assertEquals("8", form.getStringExtra("cid"));
+		YuyueHuodongActivity y = Robolectric.buildActivity(YuyueHuodongActivity.class, form).setup().get();
+		Hd.type(y, R.id.et_c_name, "小雨");
+		Hd.type(y, R.id.et_phone, "13900000002");
+		Hd.tap(y, "提交");
+		assertEquals("请输入家长姓名", ShadowToast.getTextOfLatestToast());
+		Hd.type(y, R.id.et_p_name, "王丽");
+		y.findViewById(R.id.rb_woman).performClick();
+		((android.widget.Spinner) y.findViewById(R.id.sp_age)).setSelection(5);
+		Hd.tap(y, "提交");
+		TestServer.until(y::isFinishing);
+		assertEquals(200, shadowOf(y).getResultCode());
+		JSONObject stored = Backend.find("join_activity", "user_id", "hd2");
+		assertEquals("9 小雨 5 1 王丽 13900000002", stored.getString("activity_id") + " " + stored.getString("kids_name") + " "
+				+ stored.getString("kids_age") + " " + stored.getString("kids_sex") + " " + stored.getString("parent_name") + " "
+				+ stored.getString("parent_phone"));
+		shadowOf(a).receiveResult(form, 200, null);
+		TestServer.until(() -> text(a, R.id.btn_baoming).equals("已参加"));
+		assertEquals("已有" + (joins + 1) + "人参加", text(a, R.id.tv_renshu));
+		WodehuodongActivity w = Robolectric.buildActivity(WodehuodongActivity.class).setup().get();
+		TestServer.until(() -> {
+			java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
+			w.getWindow().getDecorView().findViewsWithText(rows, "亲子水中嘉年华", android.view.View.FIND_VIEWS_WITH_TEXT);
+			return rows.size() == 1;
+		});
+	}
+
+	@Test
+	public void wrongCredentialsAreRefused() throws Exception {
+		JSONObject u = Hd.login("hd4").put("password", "0");
+		UserInfo.saveUserInfo(RuntimeEnvironment.getApplication(), u);
+		HuodongXiangxiActivity a = open("2");
+		a.findViewById(R.id.iv_focus).performClick();
+		Intent form = new Intent().putExtra("activity_id", "2").putExtra("cid", "1");
+		YuyueHuodongActivity y = Robolectric.buildActivity(YuyueHuodongActivity.class, form.setClass(a, YuyueHuodongActivity.class)).setup().get();
+		Hd.type(y, R.id.et_c_name, "小雨");
+		Hd.type(y, R.id.et_phone, "13900000004");
+		Hd.type(y, R.id.et_p_name, "王丽");
+		Hd.tap(y, "提交");
+		TestServer.until(() -> "报名失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.ic_shoucang4, focus(a));
+		assertEquals(R.drawable.ic_shoucang4, focus(open("2")));
+	}
+}
