@@ -36,11 +36,16 @@ class Hd {
 		return u;
 	}
 
+	/** The views of the screen that show the text. */
+	static ArrayList<View> showing(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found;
+	}
+
 	/** Taps the view that shows the label. */
 	static void tap(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		showing(a, label).get(0).performClick();
 	}
 
 	static String text(Activity a, int id) {

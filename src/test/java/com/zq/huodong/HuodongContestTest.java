@@ -108,6 +108,8 @@ public class HuodongContestTest {
 		Intent camera = pick(reg, R.id.iv_zuopin, 0);
 		png(new File(((Uri) camera.getParcelableExtra("output")).getPath()), 50, 30);
 		shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
+		// The app names each photo by the second it was taken: a person takes the next one later.
+		Thread.sleep(1000);
 		File photo = File.createTempFile("kid", ".png");
 		png(photo, 40, 40);
 		Intent gallery = pick(reg, R.id.iv_baby_zuopin, 1);

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import com.zq.TestServer;
 import com.zq.home.huodong.YuyueHuodongActivity;
@@ -62,7 +64,7 @@ public class HuodongXiangxiTest {
 		Hd.tap(a, "分享");
 		assertEquals(first, Hd.shared(a));
 		assertTrue(first.startsWith("天鹅芭蕾舞蹈学校举办的这个活动挺有意思的，可能适合你的孩子，快来看看吧！ http"));
-		((android.view.View) a.findViewById(R.id.tv_xuexiao).getParent()).performClick();
+		((View) a.findViewById(R.id.tv_xuexiao).getParent()).performClick();
 		Intent org = shadowOf(a).getNextStartedActivity();
 		assertEquals(JigouActivity.class.getName(), org.getComponent().getClassName());
 		assertEquals("4", org.getStringExtra("id"));
@@ -83,7 +85,7 @@ public class HuodongXiangxiTest {
 		assertEquals("请输入家长姓名", ShadowToast.getTextOfLatestToast());
 		Hd.type(y, R.id.et_p_name, "王丽");
 		y.findViewById(R.id.rb_woman).performClick();
-		((android.widget.Spinner) y.findViewById(R.id.sp_age)).setSelection(5);
+		((Spinner) y.findViewById(R.id.sp_age)).setSelection(5);
 		Hd.tap(y, "提交");
 		TestServer.until(y::isFinishing);
 		assertEquals(200, shadowOf(y).getResultCode());
@@ -95,11 +97,7 @@ public class HuodongXiangxiTest {
 		TestServer.until(() -> text(a, R.id.btn_baoming).equals("已参加"));
 		assertEquals("已有" + (joins + 1) + "人参加", text(a, R.id.tv_renshu));
 		WodehuodongActivity w = Robolectric.buildActivity(WodehuodongActivity.class).setup().get();
-		TestServer.until(() -> {
-			java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
-			w.getWindow().getDecorView().findViewsWithText(rows, "亲子水中嘉年华", android.view.View.FIND_VIEWS_WITH_TEXT);
-			return rows.size() == 1;
-		});
+		TestServer.until(() -> Hd.showing(w, "亲子水中嘉年华").size() == 1);
 	}
 
 	@Test
