@@ -326,9 +326,8 @@ public class HuodongSearchView {
                     if (i == EditorInfo.IME_ACTION_SEARCH) {
                         if (!et_title.getText().toString().equals("")) {
                             // This checks the serialized history text for the typed string as a
-                            // substring, not for an exact entry. If it is found, nothing here
-                            // runs: no history entry is added and no search is started. For
-                            // example, typing "ab" when "abc" is stored does nothing.
+                            // substring, not for an exact entry. If it is found, no history entry
+                            // is added; the search runs either way.
                             if (!search_history.toString().contains(et_title.getText().toString())) {
                                 JSONObject jobj = new JSONObject();
                                 try {
@@ -345,12 +344,11 @@ public class HuodongSearchView {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-
-                                closesearch();
-                                name = et_title.getText().toString();
-                                page = 0;
-                                new HuodongTask().execute();
                             }
+                            closesearch();
+                            name = et_title.getText().toString();
+                            page = 0;
+                            new HuodongTask().execute();
                         }
                     }
                     // Returning false leaves the default IME action handling in place.
@@ -408,6 +406,7 @@ public class HuodongSearchView {
                         // name is taken from the tapped row, and all other filters keep their
                         // current values.
                         name = list_search.get(i).getString("name");
+                        et_title.setText(name);
                         page = 0;
                         new HuodongTask().execute();
                     } catch (JSONException e) {

@@ -292,6 +292,7 @@ public class KechengSearchView {
 										fenlei1_postion).getString("name"));
 								shouqi();
 								type_sub = "-1";
+								page = 0;
 								new KechengTask().execute();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -304,6 +305,7 @@ public class KechengSearchView {
 									"id");
 							btn_fenlei.setText(list_fenlei2.get(position)
 									.getString("name"));
+							page = 0;
 							shouqi();
 							new KechengTask().execute();
 						} catch (JSONException e) {
@@ -539,6 +541,7 @@ public class KechengSearchView {
 						CommonUtils.hideKeypad(context);
 						closesearch();
 						keyword = list_search.get(position).getString("name");
+						et_title.setText(keyword);
 						page = 0;
 						new KechengTask().execute();
 					} catch (JSONException e) {

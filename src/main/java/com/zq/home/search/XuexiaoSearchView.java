@@ -234,7 +234,7 @@ public class XuexiaoSearchView {
 										page = 0;
 										new JigouTask().execute();
 									} else {
-										region_d = (position - 1) + "";
+										region_d = (position - 2) + "";
 										btn_quyu.setText(context
 												.getResources()
 												.getStringArray(R.array.quyu2)[position]);
@@ -475,6 +475,7 @@ public class XuexiaoSearchView {
 								CommonUtils.hideKeypad(context);
 								closesearch();
 								keyword=list_search.get(position).getString("name");
+								et_title.setText(keyword);
 								page=0;
 								new JigouTask().execute();
 							} catch (JSONException e) {
