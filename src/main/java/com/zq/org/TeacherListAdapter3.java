@@ -38,7 +38,7 @@ public class TeacherListAdapter3 extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return 4;
+		return Math.min(list.size(), 4);
 	}
 
 	@Override

@@ -87,14 +87,14 @@ public class PingjiaActivity extends Activity {
 			@Override
 			public void onRefresh() {
 				page = 0;
-				new PingjiaTask().execute();
+				(pid.equals("") ? new PingjiaTask() : new PingjiaKechengTask()).execute();
 			}
 		});
 		listview.setOnLoadMoreListener(new PullBothListview.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				page ++;
-				new PingjiaTask().execute();
+				(pid.equals("") ? new PingjiaTask() : new PingjiaKechengTask()).execute();
 			}
 		});
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
