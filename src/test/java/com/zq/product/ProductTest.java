@@ -50,11 +50,8 @@ public class ProductTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		TestServer.start();
-		// this class's own account (the seed user's copy), so the seed user's lists stay as seeded
-		if (Backend.find("user", "id", "801") == null) {
-			Backend.list("user").put(new JSONObject(Backend.find("user", "id", "1").toString())
-					.put("id", "801").put("account", "13900000801").put("nick", "测试妈妈"));
-		}
+		// this class's own account, so the seed user's favourites, bookings and questions stay as seeded
+		HttpRequest.sendPostFormMessage(JsonUtils.RegJson("13900000801", "123456", "测试妈妈"), Url.user_reg, "utf-8");
 	}
 
 	static void login() throws Exception {
@@ -240,16 +237,15 @@ public class ProductTest {
 		ProductActivity a = course("16", "9");
 		click(a, "预约试听");
 		YuyueActivity y = open(YuyueActivity.class, started(a, YuyueActivity.class));
-		assertEquals("小明 王丽 13900000801", text(y, R.id.et_c_name) + " " + text(y, R.id.et_p_name) + " " + text(y, R.id.et_phone));
+		assertEquals("13900000801", text(y, R.id.et_phone));
 		int[] fields = {R.id.et_c_name, R.id.et_phone, R.id.et_p_name};
-		String[] refusals = {"请输入宝贝姓名", "请输入手机号码", "请输入家长姓名"};
+		String[] refusals = {"请输入宝贝姓名", "请输入手机号码", "请输入家长姓名"}, values = {"小明", "13900000801", "王丽"};
 		for (int i = 0; i < 3; i++) {
 			EditText e = y.findViewById(fields[i]);
-			String kept = e.getText().toString();
 			e.setText("");
 			click(y, "提交预约");
 			assertEquals(refusals[i], ShadowToast.getTextOfLatestToast());
-			e.setText(kept);
+			e.setText(values[i]);
 		}
 		y.findViewById(R.id.rb_woman).performClick();
 		((Spinner) y.findViewById(R.id.sp_age)).setSelection(5);
@@ -260,7 +256,7 @@ public class ProductTest {
 		assertTrue(y.isFinishing());
 		JSONArray stored = Backend.list("try_product");
 		JSONObject b = stored.getJSONObject(stored.length() - 1);
-		for (String kv : "user_id=801 pid=16 cid=9 parent_name=王丽 child_name=小明 child_sex=女 parent_phone=13900000801 age=5 remarks=周末上午".split(" ")) {
+		for (String kv : ("user_id=" + UserInfo.userinfo.getString("id") + " pid=16 cid=9 parent_name=王丽 child_name=小明 child_sex=女 parent_phone=13900000801 age=5 remarks=周末上午").split(" ")) {
 			assertEquals(kv, kv.split("=")[0] + "=" + b.getString(kv.split("=")[0]));
 		}
 	}
