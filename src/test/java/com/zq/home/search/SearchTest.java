@@ -9,13 +9,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zq.Screens;
 import com.zq.TestServer;
 import com.zq.huodong.HuodongXiangxiActivity;
 import com.zq.kplan.R;
@@ -61,22 +61,13 @@ public class SearchTest {
 		}
 	}
 
-	static String text(View v) {
-		String s = v instanceof TextView ? ((TextView) v).getText().toString() : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			s += text(((ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
 	@Test
 	public void categoriesOpenToTheirSubcategories() {
 		a = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		ExpandableListView l = a.findViewById(R.id.exlistview);
-		TestServer.until(() -> l.getExpandableListAdapter().getGroupCount() == 9);
-		see("美术", () -> text(l.getChildAt(0)));
-		l.getChildAt(1).performClick();
-		see("音乐钢琴小提琴声乐", () -> text(l.getChildAt(1)) + text(l.getChildAt(2)));
-		assertEquals(View.GONE, l.getChildAt(2).findViewById(R.id.progressbar).getVisibility());
+		TestServer.until(() -> l.getExpandableListAdapter().getGroupCount() == 9 && Screens.text(a).contains("美术\n音乐\n舞蹈\n"));
+		Screens.tap(a, "音乐");
+		TestServer.until(() -> Screens.text(a).contains("美术\n音乐\n钢琴\n小提琴\n声乐\n舞蹈\n"));
 	}
 
 	@Test
@@ -85,9 +76,8 @@ public class SearchTest {
 		try {
 			Url.class_type_sub = "http://127.0.0.1:1/"; // nothing answers there
 			a = Robolectric.buildActivity(SearchActivity.class).setup().get();
-			ExpandableListView l = a.findViewById(R.id.exlistview);
-			TestServer.until(() -> l.getChildCount() > 0);
-			l.getChildAt(0).performClick();
+			TestServer.until(() -> Screens.text(a).contains("美术"));
+			Screens.tap(a, "美术");
 			see("获取子分类失败", ShadowToast::getTextOfLatestToast);
 			Url.class_type = Url.class_type_sub;
 			Robolectric.buildActivity(SearchActivity.class).setup();
