@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.zq.Screens;
 import com.zq.TestServer;
 import com.zq.home.HuodongInfoActivity;
 import com.zq.home.HuodongRegActivity;
@@ -96,7 +97,7 @@ public class HuodongContestTest {
 
 	@Test
 	public void registrationUploadsBothPhotosAndGivesTheWorkItsNumber() throws Exception {
-		Hd.login("hd3");
+		Hd.login("13910000003");
 		Robolectric.setupContentProvider(Media.class, "media");
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), HuodongInfoActivity.class).putExtra("id", "1");
 		HuodongInfoActivity info = Robolectric.buildActivity(HuodongInfoActivity.class, start).setup().get();
@@ -122,10 +123,10 @@ public class HuodongContestTest {
 		born(reg, LocalDate.now().minusYears(7));
 		Hd.type(reg, R.id.et_c_name, "林小画");
 		Hd.type(reg, R.id.et_zuopin_name, "小猫");
-		Hd.tap(reg, "提交报名");
+		Screens.tap(reg, "提交报名");
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
 		Hd.type(reg, R.id.et_phone, "13900000003");
-		Hd.tap(reg, "提交报名");
+		Screens.tap(reg, "提交报名");
 		TestServer.until(reg::isFinishing);
 		Intent work = shadowOf(reg).getNextStartedActivity();
 		String no = work.getStringExtra("draw_no");
@@ -148,7 +149,7 @@ public class HuodongContestTest {
 	// A child of 6 or more is in 儿童组.
 	@Test
 	public void groupFollowsTheChildsAge() throws Exception {
-		Hd.login("hd3");
+		Hd.login("13910000003");
 		HuodongRegActivity reg = Robolectric.setupActivity(HuodongRegActivity.class);
 		LocalDate six = LocalDate.now().minusYears(6);
 		assertEquals("儿童组", born(reg, six));

@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.zq.Screens;
 import com.zq.TestServer;
 import com.zq.home.huodong.YuyueHuodongActivity;
 import com.zq.kplan.R;
@@ -44,7 +44,7 @@ public class HuodongXiangxiTest {
 	// Opened as 我的活动 opens it, with no "cid".
 	@Test
 	public void pageShowsDetailsFollowsSharesAndOpensOrganiser() throws Exception {
-		Hd.login("hd1");
+		Hd.login("13910000001");
 		HuodongXiangxiActivity a = open("5");
 		assertEquals("天鹅芭蕾舞蹈学校", text(a, R.id.tv_xuexiao));
 		assertEquals("展览", text(a, R.id.tv_type));
@@ -59,12 +59,12 @@ public class HuodongXiangxiTest {
 		a.findViewById(R.id.iv_focus).performClick();
 		TestServer.until(() -> focus(a) == R.drawable.ic_shoucang4);
 		assertEquals(R.drawable.ic_shoucang4, focus(open("5")));
-		Hd.tap(a, "分享");
+		Screens.tap(a, "分享");
 		String first = Hd.shared(a);
-		Hd.tap(a, "分享");
+		Screens.tap(a, "分享");
 		assertEquals(first, Hd.shared(a));
 		assertTrue(first.startsWith("天鹅芭蕾舞蹈学校举办的这个活动挺有意思的，可能适合你的孩子，快来看看吧！ http"));
-		((View) a.findViewById(R.id.tv_xuexiao).getParent()).performClick();
+		Screens.tap(a, "主办机构 >");
 		Intent org = shadowOf(a).getNextStartedActivity();
 		assertEquals(JigouActivity.class.getName(), org.getComponent().getClassName());
 		assertEquals("4", org.getStringExtra("id"));
@@ -72,7 +72,7 @@ public class HuodongXiangxiTest {
 
 	@Test
 	public void signUpRefusesEmptyFieldThenIsStoredAndListed() throws Exception {
-		Hd.login("hd2");
+		String id = Hd.login("13910000002").getString("id");
 		HuodongXiangxiActivity a = open("9");
 		int joins = Integer.parseInt(text(a, R.id.tv_renshu).replaceAll("\\D", ""));
 		a.findViewById(R.id.btn_baoming).performClick();
@@ -81,15 +81,15 @@ public class HuodongXiangxiTest {
 		YuyueHuodongActivity y = Robolectric.buildActivity(YuyueHuodongActivity.class, form).setup().get();
 		Hd.type(y, R.id.et_c_name, "小雨");
 		Hd.type(y, R.id.et_phone, "13900000002");
-		Hd.tap(y, "提交");
+		Screens.tap(y, "提交报名");
 		assertEquals("请输入家长姓名", ShadowToast.getTextOfLatestToast());
 		Hd.type(y, R.id.et_p_name, "王丽");
 		y.findViewById(R.id.rb_woman).performClick();
 		((Spinner) y.findViewById(R.id.sp_age)).setSelection(5);
-		Hd.tap(y, "提交");
+		Screens.tap(y, "提交报名");
 		TestServer.until(y::isFinishing);
 		assertEquals(200, shadowOf(y).getResultCode());
-		JSONObject stored = Backend.find("join_activity", "user_id", "hd2");
+		JSONObject stored = Backend.find("join_activity", "user_id", id);
 		assertEquals("9 小雨 5 1 王丽 13900000002", stored.getString("activity_id") + " " + stored.getString("kids_name") + " "
 				+ stored.getString("kids_age") + " " + stored.getString("kids_sex") + " " + stored.getString("parent_name") + " "
 				+ stored.getString("parent_phone"));
@@ -97,12 +97,12 @@ public class HuodongXiangxiTest {
 		TestServer.until(() -> text(a, R.id.btn_baoming).equals("已参加"));
 		assertEquals("已有" + (joins + 1) + "人参加", text(a, R.id.tv_renshu));
 		WodehuodongActivity w = Robolectric.buildActivity(WodehuodongActivity.class).setup().get();
-		TestServer.until(() -> Hd.showing(w, "亲子水中嘉年华").size() == 1);
+		TestServer.until(() -> Screens.text(w).contains("亲子水中嘉年华"));
 	}
 
 	@Test
 	public void wrongCredentialsAreRefused() throws Exception {
-		JSONObject u = Hd.login("hd4").put("password", "0");
+		JSONObject u = Hd.login("13910000004").put("password", "0");
 		UserInfo.saveUserInfo(RuntimeEnvironment.getApplication(), u);
 		HuodongXiangxiActivity a = open("2");
 		a.findViewById(R.id.iv_focus).performClick();
@@ -111,7 +111,7 @@ public class HuodongXiangxiTest {
 		Hd.type(y, R.id.et_c_name, "小雨");
 		Hd.type(y, R.id.et_phone, "13900000004");
 		Hd.type(y, R.id.et_p_name, "王丽");
-		Hd.tap(y, "提交");
+		Screens.tap(y, "提交报名");
 		TestServer.until(() -> "报名失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.ic_shoucang4, focus(a));
 		assertEquals(R.drawable.ic_shoucang4, focus(open("2")));

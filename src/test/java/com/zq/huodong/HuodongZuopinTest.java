@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zq.Screens;
 import com.zq.TestServer;
 import com.zq.home.HuodongZuopinActivity;
 import com.zq.home.HuodongZuopinShowActivity;
@@ -65,7 +66,7 @@ public class HuodongZuopinTest {
 
 	/** Searches the list for the text; the work named found is its one row. */
 	static void search(HuodongZuopinShowActivity a, String text, ViewGroup list, String found) {
-		Hd.tap(a, "搜索");
+		Screens.tap(a, "搜索");
 		EditText et = a.findViewById(R.id.et_search);
 		et.setText(text);
 		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -74,12 +75,13 @@ public class HuodongZuopinTest {
 
 	@Test
 	public void galleryPagesSearchesRefreshesAndVotes() throws Exception {
-		Hd.login("hd5");
 		// Five more works in 儿童组, registered by another user: eleven or more there, pages of ten.
+		String other = Hd.login("13910000006").getString("id");
+		Hd.login("13910000005");
 		String[] no = new String[6];
 		String img = System.getProperty("kplan.base_url") + "/img/hd.png";
 		for (int i = 1; i <= 5; i++) {
-			no[i] = new JSONObject(HttpRequest.sendPostFormMessage(JsonUtils.JoinActJson("hd6", "画童" + i, "2016", "03", "1", "0",
+			no[i] = new JSONObject(HttpRequest.sendPostFormMessage(JsonUtils.JoinActJson(other, "画童" + i, "2016", "03", "1", "0",
 					"13900000006", "", "画", "1", img, img, "1", "1", "1", "1"), Url.registration, "utf-8")).getString("draw_no");
 		}
 		HuodongZuopinShowActivity a = Robolectric.setupActivity(HuodongZuopinShowActivity.class);
@@ -103,7 +105,7 @@ public class HuodongZuopinTest {
 		HuodongZuopinActivity again = open(a, older, 1);
 		assertFalse(again.findViewById(R.id.btn_toupiao).isEnabled());
 		assertEquals("您已投票 1", text(again, R.id.btn_toupiao) + " " + text(again, R.id.tv_dangqiantoupiao));
-		Hd.tap(again, "分享拉票");
+		Screens.tap(again, "分享拉票");
 		assertTrue(Hd.shared(again).endsWith("id=" + no[3]));
 		drag(older, 100, 50, 400, 10);
 		TestServer.until(() -> older.getChildCount() == 11);
