@@ -8,9 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.zq.Screens;
 import com.zq.TestServer;
 import com.zq.task.HttpRequest;
 import com.zq.user.UserInfo;
@@ -26,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-/** Test support for the personal centre: a user of one's own, and a person's taps and drags. */
+/** Test support for the personal centre: a user of one's own, opening a screen, a person's drag. */
 class P {
 	static int n;
 
@@ -61,37 +60,10 @@ class P {
 		return r;
 	}
 
-	/** The first TextView under v whose text holds t, or null. */
-	static TextView find(View v, String t) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(t)) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView f = find(((ViewGroup) v).getChildAt(i), t);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
-	/** A tap on the text: the nearest clickable view holding it gets the click. */
-	static void tap(View root, String t) {
-		View v = find(root, t);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	static void tap(Activity a, String t) {
-		tap(a.getWindow().getDecorView(), t);
-	}
-
 	/** Taps the text and starts the screen it asks for, with the intent it gave. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Activity from, String t) throws Exception {
-		tap(from, t);
+		Screens.tap(from, t);
 		Intent i = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
 	}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zq.Screens;
 import com.zq.TestServer;
 import com.zq.about.AboutActivity;
 import com.zq.home.HomeActivity;
@@ -108,7 +109,7 @@ public class PersonInfoActivityTest {
 	@Test
 	public void profileAccountAndChildAreSavedAndHoldAfterSigningInAgain() throws Exception {
 		Common.type_list = new JSONArray(HttpRequest.sendGetFormMessage(Url.class_type, "utf-8"));
-		P.tap(a, "个人信息");
+		Screens.tap(a, "个人信息");
 		Intent i = shadowOf(a).getNextStartedActivity();
 		GerenxinxiActivity g = Robolectric.buildActivity(GerenxinxiActivity.class, i).setup().get();
 		View acc = g.gerenAdapter.zhanghuView.v, kid = g.gerenAdapter.childInfoView.v;
@@ -116,7 +117,7 @@ public class PersonInfoActivityTest {
 		((EditText) acc.findViewById(R.id.et_nick)).setText("阿丽");
 		((EditText) acc.findViewById(R.id.et_mobile)).setText("18912345678");
 		acc.findViewById(R.id.rb_man).performClick();
-		P.tap(acc, "保存");
+		Screens.byText(acc, "保存").performClick();
 		TestServer.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertTrue(kid.<android.widget.CheckBox>findViewById(R.id.chk_type2).isChecked());
@@ -130,7 +131,7 @@ public class PersonInfoActivityTest {
 		d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowToast.reset();
-		P.tap(kid, "保存");
+		Screens.byText(kid, "保存").performClick();
 		TestServer.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		g.finish();
@@ -144,19 +145,19 @@ public class PersonInfoActivityTest {
 
 	@Test
 	public void profileRefusesEmptyNickOrMobileAndAStaleSignIn() throws Exception {
-		P.tap(a, "个人信息");
+		Screens.tap(a, "个人信息");
 		GerenxinxiActivity g = Robolectric.buildActivity(GerenxinxiActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		View acc = g.gerenAdapter.zhanghuView.v;
 		((EditText) acc.findViewById(R.id.et_nick)).setText("");
-		P.tap(acc, "保存");
+		Screens.byText(acc, "保存").performClick();
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) acc.findViewById(R.id.et_nick)).setText("新");
 		((EditText) acc.findViewById(R.id.et_mobile)).setText("");
-		P.tap(acc, "保存");
+		Screens.byText(acc, "保存").performClick();
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) acc.findViewById(R.id.et_mobile)).setText("1");
 		Backend.find("user", "id", u.getString("id")).put("password", "changed elsewhere");
-		P.tap(acc, "保存");
+		Screens.byText(acc, "保存").performClick();
 		TestServer.until(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(u.getString("nick"), Backend.find("user", "id", u.getString("id")).getString("nick"));
 	}
@@ -170,7 +171,7 @@ public class PersonInfoActivityTest {
 			((EditText) r.findViewById(R.id.et_oldpass)).setText(t[0]);
 			((EditText) r.findViewById(R.id.et_newpass)).setText(t[1]);
 			((EditText) r.findViewById(R.id.et_confirmpass)).setText(t[2]);
-			P.tap(r, "完成");
+			Screens.tap(r, "完成");
 			TestServer.until(() -> t[3].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertTrue(r.isFinishing());
@@ -182,7 +183,7 @@ public class PersonInfoActivityTest {
 	public void clearCacheAfterConfirmation() throws Exception {
 		File cached = new File(Common.PATH + "cache/x");
 		cached.createNewFile();
-		P.tap(a, "清除缓存");
+		Screens.tap(a, "清除缓存");
 		assertTrue(cached.exists());
 		confirm();
 		assertFalse(cached.exists());
@@ -192,7 +193,7 @@ public class PersonInfoActivityTest {
 
 	@Test
 	public void versionCheckSaysNewest() {
-		P.tap(a, "检查更新");
+		Screens.tap(a, "检查更新");
 		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -206,13 +207,13 @@ public class PersonInfoActivityTest {
 	public void logoutAfterConfirmationClearsUserAndHomeEntryLeadsToLogin() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		PersonInfoActivity c = P.open(home, "我的");
-		P.tap(c, "退出登录");
+		Screens.tap(c, "退出登录");
 		confirm();
 		assertTrue(c.isFinishing());
 		assertNull(UserInfo.userinfo);
 		assertEquals(200, shadowOf(c).getResultCode());
 		shadowOf(home).receiveResult(c.getIntent(), 200, null);
-		P.tap(home, "我的");
+		Screens.tap(home, "我的");
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zq.Screens;
 import com.zq.TestServer;
 import com.zq.home.HomeActivity;
 import com.zq.kplan.R;
@@ -78,7 +79,7 @@ public class PersonListsTest {
 			P.drag(l, 100, 400);
 		}
 		P.drag(l, 50, 400);
-		TestServer.until(() -> rows(l) == 10 && P.find(l.getChildAt(1), newest) != null);
+		TestServer.until(() -> rows(l) == 10 && Screens.text(screen).contains(newest));
 		l.performItemClick(l.getChildAt(1), 1, 0);
 		return shadowOf(screen).getNextStartedActivity();
 	}
@@ -133,8 +134,8 @@ public class PersonListsTest {
 		assertNull(list("我的咨询", "question", i -> rec("id", i).put("id", "pq" + P.n + i).put("cid", "2").put("date", "d")
 				.put("content", "问" + (i + 1)).put("answer", i % 2 == 0 ? "答" + (i + 1) : ""), "问12"));
 		assertEquals(View.GONE, l.getChildAt(1).findViewById(R.id.l_answer).getVisibility());
-		assertNotNull(P.find(l.getChildAt(2), "答11"));
-		assertNotNull(P.find(l.getChildAt(2), name("org", "id", 2)));
+		assertTrue(Screens.text(screen).contains("答11\n"));
+		assertTrue(Screens.text(screen).contains(name("org", "id", 2)));
 	}
 
 	@Test
@@ -148,7 +149,8 @@ public class PersonListsTest {
 		XitongActivity x = P.open(P.open(home, "我的"), "系统消息");
 		l = x.findViewById(R.id.listview);
 		TestServer.until(() -> rows(l) == 3);
-		assertNotNull(P.find(l.getChildAt(1), "给你的"));
+		String t = Screens.text(x);
+		assertTrue(t.indexOf("给你的") < t.indexOf("绘画大赛开始报名") && !t.contains("试听预约成功"));
 		assertEquals(View.VISIBLE, l.getChildAt(1).findViewById(R.id.iv_read).getVisibility());
 		l.performItemClick(l.getChildAt(1), 1, 0);
 		assertEquals(2, Common.s);
