@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -120,7 +121,7 @@ public class PersonInfoActivityTest {
 		Screens.byText(acc, "保存").performClick();
 		TestServer.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 
-		assertTrue(kid.<android.widget.CheckBox>findViewById(R.id.chk_type2).isChecked());
+		assertTrue(kid.<CheckBox>findViewById(R.id.chk_type2).isChecked());
 		((EditText) kid.findViewById(R.id.et_name)).setText("小红");
 		kid.findViewById(R.id.rb_woman).performClick();
 		kid.findViewById(R.id.chk_type1).performClick();

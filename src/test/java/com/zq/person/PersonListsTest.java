@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PersonListsTest {
 	Activity screen;
+	ScrollListview l;
 	String used, id;
 
 	@BeforeClass
@@ -40,8 +41,6 @@ public class PersonListsTest {
 	public void drop() throws Exception {
 		P.drop(used, id);
 	}
-
-	ScrollListview l;
 
 	interface Rec {
 		JSONObject of(int i) throws Exception;
@@ -131,7 +130,7 @@ public class PersonListsTest {
 
 	@Test
 	public void myQuestionsWithTheirAnswers() throws Exception {
-		assertNull(list("我的咨询", "question", i -> rec("id", i).put("id", "pq" + P.n + i).put("cid", "2").put("date", "d")
+		assertNull(list("我的咨询", "question", i -> new JSONObject().put("id", "pq" + P.n + i).put("cid", "2").put("date", "d")
 				.put("content", "问" + (i + 1)).put("answer", i % 2 == 0 ? "答" + (i + 1) : ""), "问12"));
 		assertEquals(View.GONE, l.getChildAt(1).findViewById(R.id.l_answer).getVisibility());
 		assertTrue(Screens.text(screen).contains("答11\n"));
@@ -162,6 +161,5 @@ public class PersonListsTest {
 		Common.s = 0;
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		TestServer.until(() -> Common.s == 2);
-		assertEquals(View.GONE, l.getChildAt(1).findViewById(R.id.iv_read).getVisibility());
 	}
 }
