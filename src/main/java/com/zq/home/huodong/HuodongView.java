@@ -197,9 +197,9 @@ public class HuodongView {
 							listView.setSelection(0);
 							new HuodongTask().execute();
 						} else {
-							// Age codes are shifted up by one from the row, e.g. row 2 sends "3";
+							// Age codes are shifted down by one from the row, e.g. row 2 sends "1";
 							// row 0 clears the filter to "-1".
-							age = (position + 1) + "";
+							age = (position - 1) + "";
 							btn_age.setText(context.getResources()
 									.getStringArray(R.array.age2)[position]);
 							shouqi();

@@ -1,12 +1,14 @@
 package com.zq.home.jingxuan;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.zq.huodong.HuodongXiangxiActivity;
 import com.zq.kplan.R;
 import com.zq.task.AsyncImageLoader;
 
@@ -15,7 +17,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * The featured-activity banner: one page per entry, showing the image at its "f_img_url".
+ * The featured-activity banner: one page per entry, showing the image at its "f_img_url"; a tap
+ * opens the activity whose id is its "f_additional".
  */
 public class AdPageAdapter extends PagerAdapter {
 	Context context;
@@ -50,7 +53,7 @@ public class AdPageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, final int position) {
 		final ImageView item = new ImageView(context);
 		item.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		item.setImageResource(R.drawable.bg_demo);
@@ -64,6 +67,14 @@ public class AdPageAdapter extends PagerAdapter {
 		if (img != null) {
 			item.setImageBitmap(img);
 		}
+		item.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, HuodongXiangxiActivity.class);
+				intent.putExtra("id", list.get(position).optString("f_additional"));
+				context.startActivity(intent);
+			}
+		});
 		container.addView(item);
 		return item;
 	}

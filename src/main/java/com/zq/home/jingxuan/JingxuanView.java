@@ -277,6 +277,11 @@ public class JingxuanView {
 					// 设置选择学校secondview
 
 					homeActivity.viewPager.setCurrentItem(1, true);
+					// the last cell, "所有分类", sets no category
+					if (position == 7) {
+						homeActivity.adapter.xuexiaoView.setFenlei("-1", "所有分类");
+						return;
+					}
 					try {
 						homeActivity.adapter.xuexiaoView.setFenlei(
 								Common.type_list.getJSONObject(position)

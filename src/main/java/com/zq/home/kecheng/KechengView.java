@@ -237,9 +237,9 @@ public class KechengView {
 							listview.setSelection(0);
 							new KechengTask().execute();
 						}else{
-							// The age filter sent to the server is the row index plus one. For
-							// example, row 2 sends "3". Row 0 is "all" and sends "-1".
-							age = (position + 1)+"";
+							// The age filter sent to the server is the row index minus one. For
+							// example, row 2 sends "1". Row 0 is "all" and sends "-1".
+							age = (position - 1)+"";
 							btn_age.setText(context.getResources().getStringArray(R.array.age2)[position]);
 							shouqi();
 							
@@ -300,7 +300,7 @@ public class KechengView {
 								shouqi();
 
 								type_sub = "-1";
-								
+								page = 0;
 								adapter.notifyDataSetChanged();
 								listview.setSelection(0);
 								new KechengTask().execute();
@@ -315,7 +315,7 @@ public class KechengView {
 							type_sub = list_fenlei2.get(position).getString("id");
 							btn_fenlei.setText(list_fenlei2.get(position).getString("name"));
 							shouqi();
-							
+							page = 0;
 							adapter.notifyDataSetChanged();
 							listview.setSelection(0);
 							new KechengTask().execute();

@@ -233,10 +233,9 @@ public class XuexiaoView {
 								new JigouTask().execute();
 							}else{
 								btn_age.setText(context.getResources().getStringArray(R.array.age2)[position]);
-								// Age filter values are one-based and offset by one from the
-								// adapter position. For example, position 1 sends age "2", and
+								// Age codes start at 0 on row 1: position 1 sends age "0", and
 								// position 0 sends "-1", meaning no filter.
-								age=""+(position+1);
+								age=""+(position-1);
 								shouqi();
 								page = 0;
 								adapter.notifyDataSetChanged();

@@ -1,0 +1,335 @@
+package com.zq.home;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.zq.TestServer;
+import com.zq.home.search.SearchHuodongResultActivity;
+import com.zq.home.search.SearchJigouResultActivity;
+import com.zq.home.search.SearchKechengResultActivity;
+import com.zq.huodong.HuodongXiangxiActivity;
+import com.zq.kplan.R;
+import com.zq.org.JigouActivity;
+import com.zq.person.PersonInfoActivity;
+import com.zq.product.ProductActivity;
+import com.zq.task.HttpRequest;
+import com.zq.user.UserInfo;
+import com.zq.util.Common;
+import com.zq.util.JsonUtils;
+import com.zq.util.LocationUtils;
+import com.zq.util.MD5Utils;
+import com.zq.util.ToastUtils;
+import com.zq.util.Url;
+import com.zq.webpage.WebActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	static final String ORG1 = "小画家美术学校(东城校区)", ORG2 = "小画家美术学校(海淀校区)";
+
+	/** Home as the launch step opens it, with the categories Splash loads. */
+	static HomeActivity home() throws Exception {
+		TestServer.start();
+		ToastUtils.getIsBug();
+		Common.type_list = new JSONArray(HttpRequest.sendGetFormMessage(Url.class_type, "utf-8"));
+		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+	}
+
+	static void tab(HomeActivity a, int i) {
+		((ViewGroup) a.findViewById(R.id.l_tab)).getChildAt(i).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	static Intent started(Activity a, Class<?> cls) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	static void click(View page, int list, int row) {
+		AbsListView l = page.findViewById(list);
+		TestServer.until(() -> l.getAdapter() != null && l.getAdapter().getCount() > row);
+		l.performItemClick(l.getAdapter().getView(row, null, l), row, row);
+	}
+
+	/** Opens a filter panel (once the last one has closed) and picks a row. */
+	static void filter(View page, int button, int row) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		page.findViewById(button).performClick();
+		click(page, R.id.listview_fenlei1, row);
+	}
+
+	static int rows(View page) {
+		return ((AbsListView) page.findViewById(R.id.listview)).getAdapter().getCount() - 2;
+	}
+
+	static List<String> names(View page, int id) {
+		AbsListView l = page.findViewById(R.id.listview);
+		ListAdapter ad = l.getAdapter();
+		List<String> out = new ArrayList<>();
+		for (int i = 1; i < ad.getCount() - 1; i++)
+			out.add(((TextView) ad.getView(i, null, l).findViewById(id)).getText().toString());
+		return out;
+	}
+
+	static void expect(View page, int id, String... want) {
+		List<String> w = Arrays.asList(want);
+		try {
+			TestServer.until(() -> names(page, id).equals(w));
+		} catch (AssertionError e) {
+			assertEquals(w, names(page, id));
+		}
+	}
+
+	static void drag(View v, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, y1, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** Scrolls down, loading more at the end, until all n rows show. */
+	static void more(View page, int n) {
+		AbsListView l = page.findViewById(R.id.listview);
+		TestServer.until(() -> rows(page) == 10);
+		for (int i = 0; i < 30 && rows(page) < n; i++) {
+			int had = rows(page);
+			drag(l, 250, 20);
+			if (l.getLastVisiblePosition() == l.getCount() - 1)
+				TestServer.until(() -> rows(page) > had);
+		}
+		assertEquals(n, rows(page));
+	}
+
+	/** Scrolls back to the top and pulls down: the first ten rows again. */
+	static void refresh(View page) {
+		AbsListView l = page.findViewById(R.id.listview);
+		for (int i = 0; i < 30 && l.getFirstVisiblePosition() > 0; i++)
+			drag(l, 20, 250);
+		drag(l, 20, 350);
+		TestServer.until(() -> rows(page) == 10);
+	}
+
+	static void search(HomeActivity a, View page, Class<?> result) {
+		EditText et = page.findViewById(R.id.et_title);
+		et.setText("围棋");
+		et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("围棋", started(a, result).getStringExtra("keyword"));
+		click(page, R.id.listview_history, 0);
+		assertEquals("围棋", started(a, result).getStringExtra("keyword"));
+	}
+
+	@Test
+	public void featuredOpensBannerAdsAndHotSchools() throws Exception {
+		HomeActivity a = home();
+		View p = a.adapter.jingxuanView.initView();
+		ViewPager banner = p.findViewById(R.id.ad_pager);
+		TestServer.until(() -> banner.getCurrentItem() == 1);
+		HashSet<String> ids = new HashSet<>();
+		for (int i = 0; i < banner.getChildCount(); i++) {
+			banner.getChildAt(i).performClick();
+			ids.add(started(a, HuodongXiangxiActivity.class).getStringExtra("id"));
+		}
+		assertEquals(new HashSet<>(Arrays.asList("3", "6", "10")), ids);
+		TestServer.until(() -> p.findViewById(R.id.l_ad).getVisibility() == View.VISIBLE);
+		p.findViewById(R.id.iv_ad1).performClick();
+		assertEquals("1", started(a, HuodongInfoActivity.class).getStringExtra("id"));
+		p.findViewById(R.id.iv_ad2).performClick();
+		assertEquals("8", started(a, JigouActivity.class).getStringExtra("id"));
+		p.findViewById(R.id.iv_ad3).performClick();
+		Intent course = started(a, ProductActivity.class);
+		assertEquals("1", course.getStringExtra("id"));
+		assertEquals("1", course.getStringExtra("cid"));
+		AbsListView hot = p.findViewById(R.id.g_layout);
+		TestServer.until(() -> hot.getAdapter().getCount() == 5);
+		assertEquals("七彩音符音乐中心", ((TextView) hot.getAdapter().getView(0, null, hot).findViewById(R.id.tv_jigou)).getText());
+		click(p, R.id.g_layout, 1);
+		assertEquals("8", started(a, JigouActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void adsOpenWebPagesAndActivities() throws Exception {
+		TestServer.start();
+		JSONArray seed = Backend.db.getJSONArray("home_ad"), ads = new JSONArray(seed.toString());
+		ads.getJSONObject(0).put("f_type", 1).put("f_additional", "http://example.com/").put("f_name", "页面");
+		ads.getJSONObject(1).put("f_type", 4).put("f_additional", "6");
+		Backend.db.put("home_ad", ads);
+		try {
+			HomeActivity a = home();
+			View p = a.adapter.jingxuanView.initView();
+			TestServer.until(() -> p.findViewById(R.id.l_ad).getVisibility() == View.VISIBLE);
+			p.findViewById(R.id.iv_ad1).performClick();
+			Intent web = started(a, WebActivity.class);
+			assertEquals("http://example.com/", web.getStringExtra("addition"));
+			assertEquals("页面", web.getStringExtra("name"));
+			p.findViewById(R.id.iv_ad2).performClick();
+			assertEquals("6", started(a, HuodongXiangxiActivity.class).getStringExtra("id"));
+		} finally {
+			Backend.db.put("home_ad", seed);
+		}
+	}
+
+	@Test
+	public void categoryCellsFilterSchoolsAndLastCellShowsAll() throws Exception {
+		HomeActivity a = home();
+		View p = a.adapter.jingxuanView.initView(), x = a.adapter.xuexiaoView.initView();
+		TextView btn = x.findViewById(R.id.btn_fenlei);
+		TestServer.until(() -> rows(x) == 10);
+		click(p, R.id.g_fenlei, 2);
+		assertEquals(1, a.viewPager.getCurrentItem());
+		expect(x, R.id.tv_xuexiao_kecheng, "天鹅芭蕾舞蹈学校", "酷动街舞工作室");
+		assertEquals("舞蹈", btn.getText());
+		click(p, R.id.g_fenlei, 7);
+		TestServer.until(() -> rows(x) == 10);
+		assertEquals("所有分类", btn.getText());
+	}
+
+	@Test
+	public void schoolsFilterPageSearchAndOpen() throws Exception {
+		UserInfo.userinfo = null;
+		HomeActivity a = home();
+		tab(a, 1);
+		View p = a.adapter.xuexiaoView.initView();
+		int n = R.id.tv_xuexiao_kecheng;
+		more(p, 12);
+		refresh(p);
+		p.findViewById(R.id.btn_fenlei).performClick();
+		click(p, R.id.listview_fenlei1, 1);
+		click(p, R.id.listview_fenlei2, 2);
+		expect(p, n, ORG2);
+		p.findViewById(R.id.btn_fenlei).performClick();
+		click(p, R.id.listview_fenlei2, 0);
+		expect(p, n, ORG1, ORG2);
+		filter(p, R.id.btn_age, 2);
+		expect(p, n, ORG1);
+		filter(p, R.id.btn_age, 0);
+		filter(p, R.id.btn_quyu, 5);
+		expect(p, n, ORG2);
+		click(p, R.id.listview, 1);
+		assertEquals("2", started(a, JigouActivity.class).getStringExtra("id"));
+		search(a, p, SearchJigouResultActivity.class);
+	}
+
+	@Test
+	public void nearbyUsesHomesPositionElseAsksForSettings() throws Exception {
+		LocationUtils.latitude = LocationUtils.longitude = 0;
+		HomeActivity a = home();
+		View p = a.adapter.xuexiaoView.initView();
+		p.findViewById(R.id.btn_fenlei).performClick();
+		click(p, R.id.listview_fenlei1, 1);
+		click(p, R.id.listview_fenlei2, 0);
+		expect(p, R.id.tv_xuexiao_kecheng, ORG1, ORG2);
+		filter(p, R.id.btn_quyu, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.96);
+		here.setLongitude(116.30);
+		shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(here);
+		filter(p, R.id.btn_quyu, 1);
+		expect(p, R.id.tv_xuexiao_kecheng, ORG2, ORG1);
+	}
+
+	@Test
+	public void coursesFilterPageSearchAndOpen() throws Exception {
+		HomeActivity a = home();
+		tab(a, 2);
+		View p = a.adapter.kechengView.initView();
+		int n = R.id.tv_kecheng_kecheng;
+		more(p, 21);
+		refresh(p);
+		more(p, 21);
+		p.findViewById(R.id.btn_fenlei).performClick();
+		click(p, R.id.listview_fenlei1, 1);
+		click(p, R.id.listview_fenlei2, 1);
+		expect(p, n, "素描入门班", "素描提高班");
+		filter(p, R.id.btn_age, 4);
+		expect(p, n, "素描提高班");
+		filter(p, R.id.btn_age, 0);
+		filter(p, R.id.btn_quyu, 1);
+		expect(p, n, "素描入门班");
+		click(p, R.id.listview, 1);
+		Intent i = started(a, ProductActivity.class);
+		assertEquals("2", i.getStringExtra("id"));
+		assertEquals("1", i.getStringExtra("cid"));
+		search(a, p, SearchKechengResultActivity.class);
+	}
+
+	@Test
+	public void activitiesFilterPageSearchAndOpen() throws Exception {
+		UserInfo.userinfo = null;
+		HomeActivity a = home();
+		tab(a, 3);
+		View p = a.adapter.huodongView.initView();
+		int n = R.id.tv_kecheng;
+		more(p, 12);
+		refresh(p);
+		filter(p, R.id.btn_fenlei, 1);
+		expect(p, n, "少儿写生比赛", "街舞齐舞大赛", "少儿围棋段位赛");
+		filter(p, R.id.btn_age, 5);
+		expect(p, n, "街舞齐舞大赛", "少儿围棋段位赛");
+		filter(p, R.id.btn_quyu, 5);
+		expect(p, n, "街舞齐舞大赛");
+		click(p, R.id.listview, 1);
+		Intent i = started(a, HuodongXiangxiActivity.class);
+		assertEquals("6", i.getStringExtra("id"));
+		assertEquals("5", i.getStringExtra("cid"));
+		search(a, p, SearchHuodongResultActivity.class);
+	}
+
+	@Test
+	public void unreadCountsReachThePersonalCentre() throws Exception {
+		TestServer.start();
+		UserInfo.userinfo = new JSONObject(HttpRequest.sendPostFormMessage(
+				JsonUtils.loginJson("13800000000", MD5Utils.MD5("123456")), Url.login, "utf-8"));
+		JSONObject want = new JSONObject(HttpRequest.sendGetFormMessage(Url.unread_rows + "?user_id=1&user_auth="
+				+ MD5Utils.MD5(UserInfo.userinfo.getString("password") + "1"), "utf-8"));
+		Common.s = Common.c = Common.t = -1;
+		HomeActivity a = home();
+		TextView count = a.findViewById(R.id.tv_count);
+		TestServer.until(() -> Common.t != -1);
+		assertEquals(want.getInt("s") + want.getInt("c"), want.getInt("t"));
+		assertEquals(String.valueOf(want.getInt("t")), count.getText().toString());
+		((View) count.getParent()).performClick();
+		PersonInfoActivity pc = Robolectric.buildActivity(PersonInfoActivity.class, started(a, PersonInfoActivity.class)).setup().get();
+		assertEquals(want.getString("s"), ((TextView) pc.findViewById(R.id.tv_xitong_count)).getText().toString());
+		assertEquals(want.getString("c"), ((TextView) pc.findViewById(R.id.tv_zixun_count)).getText().toString());
+		UserInfo.userinfo = null;
+	}
+}
