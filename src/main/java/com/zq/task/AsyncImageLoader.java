@@ -38,17 +38,23 @@ public class AsyncImageLoader {
 			return held.get();
 		}
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-			final Bitmap bitmap = load(imageUrl);
-			if (bitmap != null) {
-				cache.put(imageUrl, new SoftReference<>(bitmap));
-				handler.post(() -> imageCallback.imageLoaded(bitmap, imageUrl));
+			final File file = fetch(imageUrl);
+			if (file != null) {
+				// decoded on the main thread, where the bitmap is used
+				handler.post(() -> {
+					Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+					if (bitmap != null) {
+						cache.put(imageUrl, new SoftReference<>(bitmap));
+						imageCallback.imageLoaded(bitmap, imageUrl);
+					}
+				});
 			}
 		});
 		return null;
 	}
 
-	/** The image from the disk cache file, downloaded into it first when missing; null on failure. */
-	private static Bitmap load(String url) {
+	/** The disk cache file of the image, downloaded into it first when missing; null on failure. */
+	private static File fetch(String url) {
 		File file = new File(Common.PATH + "cache/", MD5Utils.MD5(url));
 		if (!file.exists()) {
 			try {
@@ -62,6 +68,6 @@ public class AsyncImageLoader {
 				return null;
 			}
 		}
-		return BitmapFactory.decodeFile(file.getPath());
+		return file;
 	}
 }
