@@ -38,7 +38,7 @@ class UserApi {
 				return new JSONObject().put("code", -100).put("msg", "该手机号已注册");
 			}
 			String id = String.valueOf(Backend.list("user").length() + 1);
-			Backend.list("user").put(new JSONObject().put("id", id).put("account", account)
+			Backend.list("user").put(new JSONObject().put("id", id).put("account", account).put("mobile", account)
 					.put("password", Backend.md5(r.get("password", ""))).put("nick", r.get("nick", ""))
 					.put("user_head", "").put("sex", "男").put("relation", "").put("name", "").put("age", "")
 					.put("education", "").put("job", "").put("addr", "").put("k_id", id).put("k_name", "")
