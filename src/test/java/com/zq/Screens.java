@@ -3,6 +3,9 @@ package com.zq;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,8 +13,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 
-/** Test support: what a person sees on a screen, and the view a person taps by its text. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support: what a person sees on a screen, the view a person taps by its text, a drag. */
 public class Screens {
 	/** The texts shown on the screen, one a line. */
 	public static String text(Activity activity) {
@@ -73,5 +80,21 @@ public class Screens {
 		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** A person's drag from y0 to y1, held still before release; then waits until the list has stopped loading. */
+	public static void drag(View v, float y0, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, y1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestServer.until(() -> {
+			ArrayList<View> busy = new ArrayList<>();
+			v.findViewsWithText(busy, "正在", View.FIND_VIEWS_WITH_TEXT);
+			return busy.isEmpty();
+		});
 	}
 }

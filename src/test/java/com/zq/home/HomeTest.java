@@ -9,10 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.zq.Screens;
 import com.zq.TestServer;
 import com.zq.home.search.SearchHuodongResultActivity;
 import com.zq.home.search.SearchJigouResultActivity;
@@ -114,22 +113,13 @@ public class HomeTest {
 		}
 	}
 
-	static void drag(View v, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, y1, 0));
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-	}
-
 	/** Scrolls down, loading more at the end, until all n rows show. */
 	static void more(View page, int n) {
 		AbsListView l = page.findViewById(R.id.listview);
 		TestServer.until(() -> rows(page) == 10);
 		for (int i = 0; i < 30 && rows(page) < n; i++) {
 			int had = rows(page);
-			drag(l, 250, 20);
+			Screens.drag(l, 250, 20);
 			if (l.getLastVisiblePosition() == l.getCount() - 1)
 				TestServer.until(() -> rows(page) > had);
 		}
@@ -140,8 +130,8 @@ public class HomeTest {
 	static void refresh(View page) {
 		AbsListView l = page.findViewById(R.id.listview);
 		for (int i = 0; i < 30 && l.getFirstVisiblePosition() > 0; i++)
-			drag(l, 20, 250);
-		drag(l, 20, 350);
+			Screens.drag(l, 20, 250);
+		Screens.drag(l, 20, 350);
 		TestServer.until(() -> rows(page) == 10);
 	}
 

@@ -69,15 +69,15 @@ public class PersonListsTest {
 		l = screen.findViewById(R.id.listview);
 		TestServer.until(() -> rows(l) == 10);
 		for (int i = 0; i < 30 && l.getLastVisiblePosition() < l.getCount() - 1; i++) {
-			P.drag(l, 400, 100);
+			Screens.drag(l, 400, 100);
 		}
-		P.drag(l, 400, 100);
+		Screens.drag(l, 400, 100);
 		TestServer.until(() -> rows(l) == 11);
 		Backend.list(list).put(rec.of(11).put("user_id", id));
 		for (int i = 0; i < 30 && (l.getFirstVisiblePosition() > 0 || l.getChildAt(0).getTop() < 0); i++) {
-			P.drag(l, 100, 400);
+			Screens.drag(l, 100, 400);
 		}
-		P.drag(l, 50, 400);
+		Screens.drag(l, 50, 400);
 		TestServer.until(() -> rows(l) == 10 && Screens.text(screen).contains(newest));
 		l.performItemClick(l.getChildAt(1), 1, 0);
 		return shadowOf(screen).getNextStartedActivity();

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.zq.Screens;
 import com.zq.TestServer;
 import com.zq.home.login.LoginActivity;
 import com.zq.kplan.R;
@@ -32,7 +31,6 @@ import com.zq.util.Url;
 
 import backend.Backend;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -131,18 +129,7 @@ public class ProductTest {
 	static void drag(Activity a, boolean up) {
 		ListView v = list(a);
 		float y0 = up ? v.getChildAt(v.getChildCount() - 2).getBottom() - 2 : 50, y1 = up ? y0 - 300 : 350;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, y1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		TestServer.until(() -> {
-			ArrayList<View> busy = new ArrayList<>();
-			v.findViewsWithText(busy, "正在", View.FIND_VIEWS_WITH_TEXT);
-			return busy.isEmpty();
-		});
+		Screens.drag(v, y0, y1);
 	}
 
 	/** Drags up until the list's next page has come. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -166,28 +165,19 @@ public class SearchTest {
 		return button(R.id.et_title);
 	}
 
-	static void drag(View v, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, y1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	/** Scrolls to the end, where the list loads more. */
 	void more() {
 		ListView l = list(R.id.listview);
 		for (int i = 0, end = l.getCount() - 1; i < 40 && l.getLastVisiblePosition() < end; i++)
-			drag(l, 320, -1200);
+			Screens.drag(l, 320, -1200);
 	}
 
 	/** Scrolls to the top and pulls to refresh. */
 	void refresh() {
 		ListView l = list(R.id.listview);
 		for (int i = 0; i < 40 && l.getFirstVisiblePosition() > 0; i++)
-			drag(l, 20, 1500);
-		drag(l, 20, 400);
+			Screens.drag(l, 20, 1500);
+		Screens.drag(l, 20, 400);
 	}
 
 	Intent openRow() {
