@@ -44,15 +44,7 @@ class HuodongApi {
 			if (user == null) {
 				return new JSONObject().put("code", -1);
 			}
-			JSONArray rows = Backend.list("collect_activity");
-			for (int i = 0; i < rows.length(); i++) {
-				if (rows.getJSONObject(i).getString("user_id").equals(user.getString("id"))
-						&& rows.getJSONObject(i).getString("id").equals(r.get("id", ""))) {
-					rows.remove(i);
-					return new JSONObject().put("code", 0);
-				}
-			}
-			rows.put(new JSONObject().put("user_id", user.getString("id")).put("id", r.get("id", "")));
+			Backend.toggle("collect_activity", user.getString("id"), "id", r.get("id", ""));
 			return new JSONObject().put("code", 0);
 		});
 		// POST (a JSON body): a sign-up; GET: the user's sign-ups, newest first.

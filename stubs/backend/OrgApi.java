@@ -85,14 +85,7 @@ class OrgApi {
 			if (user == null || Backend.find("org", "id", cid) == null) {
 				return new JSONObject().put("code", -1);
 			}
-			JSONArray focus = Backend.list("focus_org");
-			for (int i = 0; i < focus.length(); i++) {
-				if (focus.getJSONObject(i).getString("user_id").equals(user.getString("id")) && focus.getJSONObject(i).getString("cid").equals(cid)) {
-					focus.remove(i);
-					return new JSONObject().put("code", 0);
-				}
-			}
-			focus.put(new JSONObject().put("user_id", user.getString("id")).put("cid", cid));
+			Backend.toggle("focus_org", user.getString("id"), "cid", cid);
 			return new JSONObject().put("code", 0);
 		});
 	}

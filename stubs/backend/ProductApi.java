@@ -45,14 +45,7 @@ class ProductApi {
 			if (user == null || Backend.find("product", "pid", pid) == null) {
 				return new JSONObject().put("code", -1);
 			}
-			JSONArray rows = Backend.list("collect_product");
-			for (int i = 0; i < rows.length(); i++) {
-				if (rows.getJSONObject(i).getString("user_id").equals(user.getString("id")) && rows.getJSONObject(i).getString("pid").equals(pid)) {
-					rows.remove(i);
-					return new JSONObject().put("code", 0);
-				}
-			}
-			rows.put(new JSONObject().put("user_id", user.getString("id")).put("pid", pid));
+			Backend.toggle("collect_product", user.getString("id"), "pid", pid);
 			return new JSONObject().put("code", 0);
 		});
 		Backend.routes.put("/user/try_product", r -> {
