@@ -4,6 +4,8 @@
  */
 package backend;
 
+import com.zq.util.LocationUtils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -178,8 +180,8 @@ class ChApi {
 		return n == 0 ? "0" : String.format(java.util.Locale.ROOT, "%.1f", sum / n);
 	}
 
+	/** The great-circle distance in metres from the point x (latitude), y (longitude). */
 	static double distance(JSONObject org, double x, double y) {
-		double dx = Double.parseDouble(org.optString("la")) - x, dy = Double.parseDouble(org.optString("lo")) - y;
-		return dx * dx + dy * dy;
+		return LocationUtils.gps2m(x, y, Double.parseDouble(org.optString("la")), Double.parseDouble(org.optString("lo")));
 	}
 }

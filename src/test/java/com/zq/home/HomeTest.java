@@ -58,6 +58,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	static final String ORG1 = "小画家美术学校(东城校区)", ORG2 = "小画家美术学校(海淀校区)";
+	static final String SWAN = "天鹅芭蕾舞蹈学校", STREET = "酷动街舞工作室";
 
 	/** Home as the launch step opens it, with the categories Splash loads. */
 	static HomeActivity home() throws Exception {
@@ -199,11 +200,14 @@ public class HomeTest {
 		HomeActivity a = home();
 		View p = a.adapter.jingxuanView.initView(), x = a.adapter.xuexiaoView.initView();
 		TextView btn = x.findViewById(R.id.btn_fenlei);
-		TestServer.until(() -> rows(x) == 10);
-		click(p, R.id.g_fenlei, 2);
+		btn.performClick();
+		click(x, R.id.listview_fenlei1, 1);
+		click(x, R.id.listview_fenlei2, 2);
+		expect(x, R.id.tv_xuexiao_kecheng, ORG2);
+		click(p, R.id.g_fenlei, 1);
 		assertEquals(1, a.viewPager.getCurrentItem());
-		expect(x, R.id.tv_xuexiao_kecheng, "天鹅芭蕾舞蹈学校", "酷动街舞工作室");
-		assertEquals("舞蹈", btn.getText());
+		expect(x, R.id.tv_xuexiao_kecheng, "七彩音符音乐中心");
+		assertEquals("音乐", btn.getText());
 		click(p, R.id.g_fenlei, 7);
 		TestServer.until(() -> rows(x) == 10);
 		assertEquals("所有分类", btn.getText());
@@ -239,21 +243,27 @@ public class HomeTest {
 	public void nearbyUsesHomesPositionElseAsksForSettings() throws Exception {
 		LocationUtils.latitude = LocationUtils.longitude = 0;
 		HomeActivity a = home();
-		View p = a.adapter.xuexiaoView.initView();
+		View p = a.adapter.xuexiaoView.initView(), j = a.adapter.jingxuanView.initView();
+		int n = R.id.tv_xuexiao_kecheng;
 		p.findViewById(R.id.btn_fenlei).performClick();
-		click(p, R.id.listview_fenlei1, 1);
+		click(p, R.id.listview_fenlei1, 3);
 		click(p, R.id.listview_fenlei2, 0);
-		expect(p, R.id.tv_xuexiao_kecheng, ORG1, ORG2);
+		expect(p, n, SWAN, STREET);
 		filter(p, R.id.btn_quyu, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+		filter(p, R.id.btn_quyu, 3);
+		expect(p, n, SWAN);
+		// 9.6 km to the street dance studio, 11.4 km to the ballet school (nearer in raw degrees)
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.96);
-		here.setLongitude(116.30);
+		here.setLatitude(39.81);
+		here.setLongitude(116.38);
 		shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(here);
 		filter(p, R.id.btn_quyu, 1);
-		expect(p, R.id.tv_xuexiao_kecheng, ORG2, ORG1);
+		expect(p, n, STREET, SWAN);
+		click(j, R.id.g_fenlei, 2);
+		expect(p, n, SWAN, STREET);
 	}
 
 	@Test

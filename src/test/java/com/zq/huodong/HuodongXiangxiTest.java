@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -84,7 +86,10 @@ public class HuodongXiangxiTest {
 		Screens.tap(y, "提交报名");
 		assertEquals("请输入家长姓名", ShadowToast.getTextOfLatestToast());
 		Hd.type(y, R.id.et_p_name, "王丽");
-		y.findViewById(R.id.rb_woman).performClick();
+		View girl = y.findViewById(R.id.rb_woman);
+		Drawable unchosen = girl.getBackground().getCurrent();
+		girl.performClick();
+		assertNotSame(unchosen, girl.getBackground().getCurrent()); // the choice shows in its background too
 		((Spinner) y.findViewById(R.id.sp_age)).setSelection(5);
 		Screens.tap(y, "提交报名");
 		TestServer.until(y::isFinishing);

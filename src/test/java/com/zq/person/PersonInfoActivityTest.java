@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -123,7 +124,10 @@ public class PersonInfoActivityTest {
 
 		assertTrue(kid.<CheckBox>findViewById(R.id.chk_type2).isChecked());
 		((EditText) kid.findViewById(R.id.et_name)).setText("小红");
-		kid.findViewById(R.id.rb_woman).performClick();
+		View girl = kid.findViewById(R.id.rb_woman);
+		Drawable unchosen = girl.getBackground().getCurrent();
+		girl.performClick();
+		assertNotSame(unchosen, girl.getBackground().getCurrent()); // the choice shows in its background too
 		kid.findViewById(R.id.chk_type1).performClick();
 		kid.findViewById(R.id.chk_type9).performClick();
 		kid.findViewById(R.id.btn_day).performClick();

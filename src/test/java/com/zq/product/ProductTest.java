@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -147,7 +149,13 @@ public class ProductTest {
 	@Test
 	public void coursePageShowsCourseTeachersAndLinks() {
 		UserInfo.userinfo = null;
+		new Instrumentation().setInTouchMode(true); // opened by a tap
 		ProductActivity a = course("1", "1");
+		View top = a.findViewById(R.id.tv_kecheng);
+		while (!(top instanceof ScrollView)) {
+			top = (View) top.getParent();
+		}
+		assertEquals(0, top.getScrollY());
 		assertEquals("小画家美术学校(东城校区)", text(a, R.id.tv_xuexiao));
 		assertEquals("适合年龄段：3-6岁", text(a, R.id.tv_addr));
 		assertEquals(4.8f, ((RatingBar) a.findViewById(R.id.rb_pingfen)).getRating(), 0.01);

@@ -290,6 +290,7 @@ public class XuexiaoView {
 									}).show();
 								}else{
 								btn_quyu.setText(context.getResources().getStringArray(R.array.quyu2)[position]);
+								region_d="-1";
 								x=""+LocationUtils.latitude;
 								y=""+LocationUtils.longitude;
 								shouqi();
@@ -601,8 +602,11 @@ public class XuexiaoView {
 		btn_quyu.setText("区域");
 		
 		this.type=type;
+		type_sub="-1";
 		age="-1";
 		region_d="-1";
+		x="-1";
+		y="-1";
 		page=0;
 		
 		adapter.notifyDataSetChanged();
