@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zq.kplan.R;
+import com.zq.org.KechengListAdapter;
 import com.zq.task.HttpRequest;
 import com.zq.util.Url;
 import com.zq.view.PullBothListview;
@@ -36,7 +37,7 @@ public class PingjiaKechengActivity extends Activity {
 	ScrollListview listview;
 	
 	Context context;
-	PingjiaKechengAdapter adapter;
+	KechengListAdapter adapter;
 	List<JSONObject> list = new ArrayList<JSONObject>();
 	String id;
 	int page = 0;
@@ -68,7 +69,7 @@ public class PingjiaKechengActivity extends Activity {
 		Animation anim = AnimationUtils.loadAnimation(context, R.anim.roloading);
 		iv_loading.startAnimation(anim);
 		listview = (ScrollListview)findViewById(R.id.listview);
-		adapter = new PingjiaKechengAdapter(context, list);
+		adapter = new KechengListAdapter(context, list);
 		listview.setAdapter(adapter);
 		l_nodata = (LinearLayout)findViewById(R.id.l_nodata);
 		iv_nodata = (ImageView)findViewById(R.id.iv_nodata);

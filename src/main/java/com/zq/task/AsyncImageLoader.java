@@ -26,7 +26,7 @@ public class AsyncImageLoader {
 		void imageLoaded(Bitmap imageBitmap, String imageUrl);
 	}
 
-	private final Map<String, SoftReference<Bitmap>> cache = new ConcurrentHashMap<>();
+	private final Map<String, SoftReference<Bitmap>> cache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public AsyncImageLoader(Context context) {
@@ -37,17 +37,23 @@ public class AsyncImageLoader {
 		if (held != null && held.get() != null) {
 			return held.get();
 		}
-		AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-			final File file = fetch(imageUrl);
-			if (file != null) {
-				// decoded on the main thread, where the bitmap is used
-				handler.post(() -> {
-					Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-					if (bitmap != null) {
-						cache.put(imageUrl, new SoftReference<>(bitmap));
-						imageCallback.imageLoaded(bitmap, imageUrl);
-					}
-				});
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				final File file = fetch(imageUrl);
+				if (file != null) {
+					// decoded on the main thread, where the bitmap is used
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+							if (bitmap != null) {
+								cache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+								imageCallback.imageLoaded(bitmap, imageUrl);
+							}
+						}
+					});
+				}
 			}
 		});
 		return null;
@@ -60,8 +66,11 @@ public class AsyncImageLoader {
 			try {
 				file.getParentFile().mkdirs();
 				byte[] data = HttpRequest.request(url, null, null);
-				try (FileOutputStream out = new FileOutputStream(file)) {
+				FileOutputStream out = new FileOutputStream(file);
+				try {
 					out.write(data);
+				} finally {
+					out.close();
 				}
 			} catch (Exception e) {
 				file.delete();

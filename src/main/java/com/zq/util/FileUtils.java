@@ -45,8 +45,13 @@ public class FileUtils {
 
 	/** Writes the bitmap as PNG to dir/name (no extension added). */
 	public static void saveMyBitmap(String dir, String name, Bitmap bitmap) {
-		try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		try {
+			FileOutputStream out = new FileOutputStream(new File(dir, name));
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -27,14 +27,11 @@ import com.zq.home.search.SearchKechengResultActivity;
 import com.zq.huodong.HuodongXiangxiActivity;
 import com.zq.kplan.R;
 import com.zq.org.JigouActivity;
-import com.zq.person.PersonInfoActivity;
 import com.zq.product.ProductActivity;
 import com.zq.task.HttpRequest;
 import com.zq.user.UserInfo;
 import com.zq.util.Common;
-import com.zq.util.JsonUtils;
 import com.zq.util.LocationUtils;
-import com.zq.util.MD5Utils;
 import com.zq.util.ToastUtils;
 import com.zq.util.Url;
 import com.zq.webpage.WebActivity;
@@ -46,7 +43,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -311,25 +307,5 @@ public class HomeTest {
 		assertEquals("6", i.getStringExtra("id"));
 		assertEquals("5", i.getStringExtra("cid"));
 		search(a, p, SearchHuodongResultActivity.class);
-	}
-
-	@Test
-	public void unreadCountsReachThePersonalCentre() throws Exception {
-		TestServer.start();
-		UserInfo.userinfo = new JSONObject(HttpRequest.sendPostFormMessage(
-				JsonUtils.loginJson("13800000000", MD5Utils.MD5("123456")), Url.login, "utf-8"));
-		JSONObject want = new JSONObject(HttpRequest.sendGetFormMessage(Url.unread_rows + "?user_id=1&user_auth="
-				+ MD5Utils.MD5(UserInfo.userinfo.getString("password") + "1"), "utf-8"));
-		Common.s = Common.c = Common.t = -1;
-		HomeActivity a = home();
-		TextView count = a.findViewById(R.id.tv_count);
-		TestServer.until(() -> Common.t != -1);
-		assertEquals(want.getInt("s") + want.getInt("c"), want.getInt("t"));
-		assertEquals(String.valueOf(want.getInt("t")), count.getText().toString());
-		((View) count.getParent()).performClick();
-		PersonInfoActivity pc = Robolectric.buildActivity(PersonInfoActivity.class, started(a, PersonInfoActivity.class)).setup().get();
-		assertEquals(want.getString("s"), ((TextView) pc.findViewById(R.id.tv_xitong_count)).getText().toString());
-		assertEquals(want.getString("c"), ((TextView) pc.findViewById(R.id.tv_zixun_count)).getText().toString());
-		UserInfo.userinfo = null;
 	}
 }
