@@ -19,6 +19,22 @@ public class TestServer {
 		}
 	}
 
+	/** Runs the steps while the stand-in answers the path with body, or fails it (as a timeout does) when body is null. */
+	public static void whileBroken(String path, String body, Runnable steps) {
+		backend.Backend.Api old = backend.Backend.routes.get(path);
+		backend.Backend.routes.put(path, r -> {
+			if (body == null) {
+				throw new java.io.IOException("down");
+			}
+			return body;
+		});
+		try {
+			steps.run();
+		} finally {
+			backend.Backend.routes.put(path, old);
+		}
+	}
+
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
 	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
