@@ -187,6 +187,8 @@ public class BisaiActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (page > 0) {
+				page = page - 1;
 			}
 		}
 	}

@@ -204,6 +204,8 @@ public class GuanzhuhuodongActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (page > 0) {
+				page-- ;
 			}
 		}
 	}

@@ -203,6 +203,8 @@ public class GuanzhujigouActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (page > 0) {
+				page-- ;
 			}
 		}
 	}

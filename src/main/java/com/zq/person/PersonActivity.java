@@ -21,7 +21,6 @@ import com.zq.task.AsyncImageLoader;
 import com.zq.task.HttpRequest;
 import com.zq.user.UserInfo;
 import com.zq.util.MD5Utils;
-import com.zq.util.ToastUtils;
 import com.zq.util.Url;
 import com.zq.view.PullBothListview;
 import com.zq.view.PullRefreshListview;
@@ -67,7 +66,6 @@ public class PersonActivity extends Activity {
 	
 	public void init(){
 		imgloader = new AsyncImageLoader(context) ;
-		ToastUtils.ShowInfoMessage(UserInfo.userinfo.toString()) ;
 		listview = (ScrollListview)findViewById(R.id.listview) ;
 		rg_tab = (RadioGroup)findViewById(R.id.rg_tab) ;
 		rb_tab1 = (RadioButton)findViewById(R.id.rb_tab1) ;
@@ -318,6 +316,8 @@ public class PersonActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else if(kecheng_page > 0){
+				kecheng_page -- ;
 			}
 		}
 	}
@@ -353,6 +353,8 @@ public class PersonActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else if(xuexiao_page > 0){
+				xuexiao_page -- ;
 			}
 		}
 	}
@@ -388,6 +390,8 @@ public class PersonActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else if(huodong_page > 0){
+				huodong_page -- ;
 			}
 		}
 	}
@@ -424,6 +428,8 @@ public class PersonActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else if(shiting_page > 0){
+				shiting_page -- ;
 			}
 		}
 	}

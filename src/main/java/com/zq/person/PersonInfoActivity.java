@@ -170,6 +170,11 @@ public class PersonInfoActivity extends Activity{
 		MobclickAgent.onPause(this);
 	}
 	
+	protected void onDestroy(){
+		super.onDestroy();
+		time.cancel();
+	}
+	
 	public void camera(View v){
 		if(l_layout.getVisibility() != View.VISIBLE){
 			new AlertDialog.Builder(context)
@@ -399,7 +404,7 @@ public class PersonInfoActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data); 
 		if(requestCode == 200){
 			new LoginTask().execute();
-		}else if(requestCode == 201){
+		}else if(requestCode == 201 && resultCode == RESULT_OK){
 			startPhotoZoom(Uri.fromFile(new File(Common.PATH + "img/",Common.cache_name)),300);
 		}else if(requestCode == 202){
 			// 取消选择时没有返回数据

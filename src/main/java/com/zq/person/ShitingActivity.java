@@ -184,6 +184,8 @@ public class ShitingActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (page > 0) {
+				page--;
 			}
 		}
 	}

@@ -181,6 +181,8 @@ public class WodehuodongActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (page > 0) {
+				page--;
 			}
 		}
 	}

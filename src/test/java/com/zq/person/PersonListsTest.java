@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zq.Screens;
@@ -17,6 +19,9 @@ import com.zq.util.Common;
 import com.zq.view.ScrollListview;
 
 import backend.Backend;
+
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,10 +73,7 @@ public class PersonListsTest {
 		screen = P.open(Robolectric.buildActivity(PersonInfoActivity.class).setup().get(), tap);
 		l = screen.findViewById(R.id.listview);
 		TestServer.until(() -> rows(l) == 10);
-		for (int i = 0; i < 30 && l.getLastVisiblePosition() < l.getCount() - 1; i++) {
-			Screens.drag(l, 400, 100);
-		}
-		Screens.drag(l, 400, 100);
+		more(l);
 		TestServer.until(() -> rows(l) == 11);
 		Backend.list(list).put(rec.of(11).put("user_id", id));
 		for (int i = 0; i < 30 && (l.getFirstVisiblePosition() > 0 || l.getChildAt(0).getTop() < 0); i++) {
@@ -81,6 +83,35 @@ public class PersonListsTest {
 		TestServer.until(() -> rows(l) == 10 && Screens.text(screen).contains(newest));
 		l.performItemClick(l.getChildAt(1), 1, 0);
 		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** Drags up near the list's foot to its end, and once more, which loads more. */
+	static void more(ScrollListview l) {
+		float y = l.getHeight() - 22;
+		for (int i = 0; i < 30 && l.getLastVisiblePosition() < l.getCount() - 1; i++) {
+			Screens.drag(l, y, y - 300);
+		}
+		Screens.drag(l, y, y - 300);
+	}
+
+	/** Ten rows of eleven show; a load-more that times out adds none, and the next one brings the eleventh. */
+	void moreAfterTimeout(String list, Rec rec, String path, Callable<Activity> open) throws Exception {
+		id = P.newUser().getString("id");
+		used = list;
+		for (int i = 0; i < 11; i++) {
+			Backend.list(list).put(rec.of(i).put("user_id", id));
+		}
+		screen = open.call();
+		l = screen.findViewById(R.id.listview);
+		TestServer.until(() -> rows(l) == 10);
+		TestServer.whileBroken(path, null, () -> more(l));
+		assertEquals(10, rows(l));
+		more(l);
+		TestServer.until(() -> rows(l) == 11);
+	}
+
+	static Activity centre(String tap) throws Exception {
+		return P.open(Robolectric.buildActivity(PersonInfoActivity.class).setup().get(), tap);
 	}
 
 	static JSONObject rec(String field, int i) throws Exception {
@@ -101,6 +132,25 @@ public class PersonListsTest {
 	@Test
 	public void followedCourses() throws Exception {
 		opens(list("关注的课程", "collect_product", i -> rec("pid", i), name("product", "pid", 12)), com.zq.product.ProductActivity.class, "12 6");
+	}
+
+	@Test
+	public void followedCoursesAfterATimeout() throws Exception {
+		moreAfterTimeout("collect_product", i -> rec("pid", i), "/user/user_product", () -> centre("关注的课程"));
+	}
+
+	@Test
+	public void followedOrganisationsAfterATimeout() throws Exception {
+		moreAfterTimeout("focus_org", i -> rec("cid", i), "/user/attention_org", () -> centre("关注的机构"));
+	}
+
+	@Test
+	public void personScreenCoursesAfterATimeout() throws Exception {
+		moreAfterTimeout("collect_product", i -> rec("pid", i), "/user/user_product", () -> {
+			Activity p = Robolectric.buildActivity(PersonActivity.class).setup().get();
+			Screens.tap(p, "课程");
+			return p;
+		});
 	}
 
 	@Test
@@ -135,6 +185,20 @@ public class PersonListsTest {
 		assertEquals(View.GONE, l.getChildAt(1).findViewById(R.id.l_answer).getVisibility());
 		assertTrue(Screens.text(screen).contains("答11\n"));
 		assertTrue(Screens.text(screen).contains(name("org", "id", 2)));
+	}
+
+	@Test
+	public void questionLogoShowsOnceDownloaded() throws Exception {
+		id = P.newUser().getString("id");
+		used = "question";
+		Backend.list("question").put(new JSONObject().put("id", "pl" + P.n).put("cid", "2").put("date", "d")
+				.put("content", "问").put("answer", "").put("user_id", id));
+		Common.PATH = Files.createTempDirectory("kplan") + "/";
+		screen = centre("我的咨询");
+		l = screen.findViewById(R.id.listview);
+		TestServer.until(() -> rows(l) == 1);
+		ImageView logo = l.getChildAt(1).findViewById(R.id.iv_logo);
+		TestServer.until(() -> ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 160);
 	}
 
 	@Test

@@ -186,6 +186,8 @@ public class ZixunActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else if(page > 0){
+				page --;
 			}
 		}
 		

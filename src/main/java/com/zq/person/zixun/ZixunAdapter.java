@@ -83,6 +83,7 @@ public class ZixunAdapter extends BaseAdapter {
 				itemHolder.l_answer.setVisibility(View.VISIBLE);
 				itemHolder.tv_answer.setText(list.get(position).getString("answer"));
 			}
+			itemHolder.iv_logo.setTag(list.get(position).getString("logo_url"));
 			// Use the locally cached logo if present, otherwise fetch it asynchronously
 			File imageFile = new File(Common.PATH+"cache/", MD5Utils.MD5(list.get(position).getString("logo_url")));
 			if(imageFile.exists()){
