@@ -47,6 +47,7 @@ public class ChildInfoView {
 	}
 	public View initView() {
 		if (v == null) {
+			ToastUtils.ShowInfoMessage(UserInfo.userinfo.toString());
 			v = inflater.inflate(R.layout.v_person_childinfo, null);
 			btn_year = (Button) v.findViewById(R.id.btn_year);
 			btn_month = (Button) v.findViewById(R.id.btn_month);

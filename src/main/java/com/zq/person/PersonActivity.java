@@ -21,6 +21,7 @@ import com.zq.task.AsyncImageLoader;
 import com.zq.task.HttpRequest;
 import com.zq.user.UserInfo;
 import com.zq.util.MD5Utils;
+import com.zq.util.ToastUtils;
 import com.zq.util.Url;
 import com.zq.view.PullBothListview;
 import com.zq.view.PullRefreshListview;
@@ -66,6 +67,7 @@ public class PersonActivity extends Activity {
 	
 	public void init(){
 		imgloader = new AsyncImageLoader(context) ;
+		ToastUtils.ShowInfoMessage(UserInfo.userinfo.toString()) ;
 		listview = (ScrollListview)findViewById(R.id.listview) ;
 		rg_tab = (RadioGroup)findViewById(R.id.rg_tab) ;
 		rb_tab1 = (RadioButton)findViewById(R.id.rb_tab1) ;
