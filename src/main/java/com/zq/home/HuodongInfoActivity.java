@@ -79,10 +79,8 @@ public class HuodongInfoActivity extends Activity {
 		displayHeight = dm.heightPixels;
 		matrix = new Matrix();
 
-		// The extra is read and then always replaced by "1", so every launch requests activity 1;
-		// getExtras() still throws if the intent carries no extras.
+		// getExtras() throws if the intent carries no extras.
 		id = getIntent().getExtras().getString("id");
-		id = "1";
 
 		huodong_jieshao = (ImageView) findViewById(R.id.iv_huodongjieshao);
 		imgloader = new AsyncImageLoader(context);

@@ -247,7 +247,8 @@ public class HuodongRegActivity extends Activity{
 				issubmit=true;
 				// Starts the chain ZuopinATask, then ZuopinBTask, then tijiaoTask. Each step
 				// starts the next only after its own response parses as JSON, so zuopin_a and
-				// zuopin_b are both filled before tijiaoTask reads them.
+				// zuopin_b are both filled before tijiaoTask reads them; a failed step ends the
+				// chain and clears the overlay and the flag.
 				new ZuopinATask().execute();
 			}
 		}else{
@@ -396,10 +397,14 @@ public class HuodongRegActivity extends Activity{
 					ToastUtils.ShowInfoMessage(s);
 					zuopin_a=new JSONObject(s);
 					new ZuopinBTask().execute();
+					return;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+			// The upload failed: the chain stops here, so the form is freed for another submit.
+			l_layout.setVisibility(View.GONE);
+			issubmit=false;
 		}
 		
 	}
@@ -419,10 +424,13 @@ public class HuodongRegActivity extends Activity{
 					ToastUtils.ShowInfoMessage(s);
 					zuopin_b=new JSONObject(s);
 					new tijiaoTask().execute();
+					return;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+			l_layout.setVisibility(View.GONE);
+			issubmit=false;
 		}
 		
 	}
@@ -453,8 +461,9 @@ public class HuodongRegActivity extends Activity{
 		@Override
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
-			// Hides the busy overlay whatever the reply is.
+			// Hides the busy overlay and allows another submit whatever the reply is.
 			l_layout.setVisibility(View.GONE);
+			issubmit=false;
 			if(s!=null){
 				try {
 					ToastUtils.ShowInfoMessage(s);

@@ -168,6 +168,7 @@ public class HuodongZuopinActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			istoupiao = false;
 			if (result != null) {
 				try {
 					ToastUtils.ShowInfoMessage(result);
@@ -287,11 +288,11 @@ public class HuodongZuopinActivity extends Activity {
 							iv_zuopin_b.setImageResource(R.drawable.bg_demo);
 						}
 					}
-					overfinished();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			overfinished();
 		}
 	}
 	

@@ -202,7 +202,7 @@ public class ZuopinView {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// The loading flag clears before parsing. A null result from a timeout still ends the
-			// refresh, but it leaves the list and the overlay as they were.
+			// refresh and the overlay, but it leaves the list as it was.
 			isloading = false;
 			listView.onRefreshComplete();
 			try {
@@ -227,11 +227,16 @@ public class ZuopinView {
 					} else {
 						l_nodata.setVisibility(View.GONE);
 					}
-					overfinished();
+				} else if (page > 0) {
+					// the failed page is asked for again on the next scroll
+					page--;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (page > 0)
+					page--;
 			}
+			overfinished();
 		}
 	}
 }

@@ -275,11 +275,11 @@ public class HuodongXiangxiActivity extends Activity{
 					}
 					content1=json.getString("org_name");
 					content2=json.getString("org_name");
-					overfinished();
         		}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			overfinished();
         }
     }
 

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.zq.Screens;
@@ -29,6 +30,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
 
+import backend.Backend;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -156,5 +160,36 @@ public class HuodongContestTest {
 		assertEquals("幼儿组", born(reg, six.plusDays(1)));
 		assertEquals("儿童组", born(reg, six.minusMonths(1)));
 		assertEquals("幼儿组", born(reg, six.plusMonths(1)));
+	}
+
+	@Test
+	public void infoShowsTheContestItWasOpenedFor() throws Exception {
+		Hd.login("13910000003");
+		Backend.list("contest").put(new JSONObject(Backend.find("contest", "id", "1").toString()).put("id", "2").put("name", "第二届少儿书法大赛"));
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), HuodongInfoActivity.class).putExtra("id", "2");
+		HuodongInfoActivity info = Robolectric.buildActivity(HuodongInfoActivity.class, start).setup().get();
+		TestServer.until(() -> text(info, R.id.tv_title).equals("第二届少儿书法大赛"));
+	}
+
+	// A failed upload, then a refused registration: each frees the form, and the next submit goes through.
+	@Test
+	public void failedSubmitCanBeSentAgain() throws Exception {
+		Hd.login("13910000007");
+		HuodongRegActivity reg = Robolectric.setupActivity(HuodongRegActivity.class);
+		File photo = File.createTempFile("art", ".png");
+		png(photo, 40, 40);
+		for (int slot : new int[] { R.id.iv_zuopin, R.id.iv_baby_zuopin })
+			shadowOf(reg).receiveResult(pick(reg, slot, 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		born(reg, LocalDate.now().minusYears(4));
+		Hd.type(reg, R.id.et_c_name, "林小字");
+		Hd.type(reg, R.id.et_phone, "13900000007");
+		View busy = reg.findViewById(R.id.l_layout);
+		for (String[] fail : new String[][] { { "/activities/img_upload", null }, { "/activities/registration", "{\"st\":1}" } })
+			TestServer.whileBroken(fail[0], fail[1], () -> {
+				Screens.tap(reg, "提交报名");
+				TestServer.until(() -> busy.getVisibility() == View.GONE);
+			});
+		Screens.tap(reg, "提交报名");
+		TestServer.until(reg::isFinishing);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -25,12 +26,14 @@ import com.zq.util.JsonUtils;
 import com.zq.util.Url;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,8 +95,14 @@ public class HuodongZuopinTest {
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
 		HuodongZuopinActivity top = open(a, older, 1);
 		assertEquals("孙浩然 1", text(top, R.id.tv_name) + " " + text(top, R.id.tv_paiming));
-		for (int i = 0; i < 5; i++)
-			drag(older, 100, 400, 100, 10);
+		// The next page fails to come first; a later scroll still asks for it.
+		TestServer.whileBroken("/activities/draw_list", null, () -> {
+			for (int i = 0; i < 5; i++)
+				drag(older, 100, 400, 100, 10);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			TestServer.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		});
+		drag(older, 100, 400, 100, 10);
 		TestServer.until(() -> older.getChildCount() > 11);
 		search(a, no[5], older, "画童5");
 		search(a, "画童3", older, "画童3");
@@ -109,5 +118,19 @@ public class HuodongZuopinTest {
 		assertTrue(Hd.shared(again).endsWith("id=" + no[3]));
 		drag(older, 100, 50, 400, 10);
 		TestServer.until(() -> older.getChildCount() == 11);
+	}
+
+	@Test
+	public void failedLoadsEndTheLoading() throws Exception {
+		TestServer.start();
+		for (String body : new String[] { null, "<html>" })
+			TestServer.whileBroken("/activities/draw_detail", body, () -> {
+				Intent work = new Intent(RuntimeEnvironment.getApplication(), HuodongZuopinActivity.class).putExtra("draw_no", "10001");
+				HuodongXiangxiTest.gone(Robolectric.buildActivity(HuodongZuopinActivity.class, work).setup().get().findViewById(R.id.l_loading));
+			});
+		TestServer.whileBroken("/activities/draw_list", null, () -> {
+			HuodongZuopinShowActivity a = Robolectric.setupActivity(HuodongZuopinShowActivity.class);
+			HuodongXiangxiTest.gone(((View) list(a, 0).getParent()).findViewById(R.id.l_loading));
+		});
 	}
 }
