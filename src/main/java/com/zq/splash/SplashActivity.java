@@ -52,7 +52,7 @@ public class SplashActivity extends Activity {
 	private void startMainAvtivity() {
 		UserInfo.userinfo = UserInfo.readUserInfo(context);
 		new TypeTask().execute();
-		if (getIntent().getExtras() != null && CommonUtils.isRunningForeground(context)) {
+		if (getIntent().getStringExtra("push") != null && CommonUtils.isRunningForeground(context)) {
 			openPush(context, getIntent().getExtras().getString("push"));
 
 			finish();

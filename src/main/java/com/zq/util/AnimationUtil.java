@@ -11,7 +11,7 @@ public class AnimationUtil {
         return alphaanimation;
     }
     public static Animation outwindow(int duration) {
-        Animation alphaanimation = new AlphaAnimation(0, 1);
+        Animation alphaanimation = new AlphaAnimation(1, 0);
         alphaanimation.setDuration(duration);
         return alphaanimation;
     }

@@ -29,6 +29,10 @@ public class LoadingUtils {
 
                             @Override
                             public void run() {
+                                // finishLoading may have recycled the bitmap since this frame was posted
+                                if (!isloading) {
+                                    return;
+                                }
                                 int h = b.getHeight() * index / 10;
                                 if (h < 1) {
                                     h = 1;

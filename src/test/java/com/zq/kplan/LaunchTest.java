@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The launch: splash, the guide on the first run, the launch login step, the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +108,19 @@ public class LaunchTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, splash()).setup().get();
 		assertTrue(login.isFinishing());
 		assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// Opened with extras but no push entry while the app runs: the start goes on as without extras.
+	@Test
+	public void extrasWithoutPushWhileRunning() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		UserInfo.saveopen(app);
+		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+		home.baseActivity = new ComponentName(app, HomeActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(home));
+		Intent start = new Intent(app, SplashActivity.class).putExtra("source", "shortcut");
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }

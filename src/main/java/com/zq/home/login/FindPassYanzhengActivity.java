@@ -154,6 +154,13 @@ public class FindPassYanzhengActivity extends Activity{
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time!=null){
+			time.cancel();
+		}
+	}
+	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("passyanzheng");

@@ -108,6 +108,8 @@ public class LoginActivity extends Activity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else{
+				ToastUtils.ShowBigToast(context, l_extra, "登录失败，请检查网络后再试！", (Activity)context);
 			}
 		}
 	}
