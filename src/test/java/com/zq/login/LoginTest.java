@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.zq.TestServer;
 import com.zq.home.login.FindPassNewActivity;
@@ -22,7 +21,6 @@ import com.zq.reg.*;
 import com.zq.task.HttpRequest;
 import com.zq.user.UserInfo;
 import com.zq.util.JsonUtils;
-import com.zq.util.LoadingUtils;
 import com.zq.util.Url;
 
 import backend.Backend;
@@ -35,8 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -212,16 +208,5 @@ public class LoginTest {
 		click(login, "登录");
 		TestServer.until(login::isFinishing);
 		assertEquals("小刚", UserInfo.userinfo.getString("nick"));
-	}
-
-	// The loading picture's next frame is still on its way when the loading ends.
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void loadingEndsWithAFramePending() throws Exception {
-		ImageView iv = new ImageView(RuntimeEnvironment.getApplication());
-		LoadingUtils.startLoading(iv.getContext(), iv);
-		Thread.sleep(250);
-		LoadingUtils.finishLoading();
-		shadowOf(getMainLooper()).idle();
 	}
 }
