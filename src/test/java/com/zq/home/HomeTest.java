@@ -16,11 +16,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.zq.Screens;
 import com.zq.TestServer;
+import com.zq.home.huodong.YuyueHuodongActivity;
 import com.zq.home.search.SearchHuodongResultActivity;
 import com.zq.home.search.SearchJigouResultActivity;
 import com.zq.home.search.SearchKechengResultActivity;
@@ -41,12 +43,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
@@ -58,10 +64,14 @@ public class HomeTest {
 
 	/** Home as the launch step opens it, with the categories Splash loads. */
 	static HomeActivity home() throws Exception {
+		return homeShown().get();
+	}
+
+	static ActivityController<HomeActivity> homeShown() throws Exception {
 		TestServer.start();
 		ToastUtils.getIsBug();
 		Common.type_list = new JSONArray(HttpRequest.sendGetFormMessage(Url.class_type, "utf-8"));
-		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+		return Robolectric.buildActivity(HomeActivity.class).setup();
 	}
 
 	static void tab(HomeActivity a, int i) {
@@ -307,5 +317,96 @@ public class HomeTest {
 		assertEquals("6", i.getStringExtra("id"));
 		assertEquals("5", i.getStringExtra("cid"));
 		search(a, p, SearchHuodongResultActivity.class);
+	}
+
+	static Set<Thread> timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
+	}
+
+	@Test
+	public void bannerTimerEndsWithHome() throws Exception {
+		Set<Thread> before = timers();
+		ActivityController<HomeActivity> c = homeShown();
+		ViewPager banner = c.get().adapter.jingxuanView.initView().findViewById(R.id.ad_pager);
+		TestServer.until(() -> banner.getCurrentItem() == 1);
+		Set<Thread> mine = timers();
+		mine.removeAll(before);
+		c.pause().stop().destroy();
+		TestServer.until(() -> mine.stream().noneMatch(Thread::isAlive));
+	}
+
+	@Test
+	public void failedFirstLoadsHideTheLoadingLayer() {
+		TestServer.start();
+		TestServer.whileBroken("/ch/hot_org", null, () -> TestServer.whileBroken("/ch/org_condition", null, () -> {
+			try {
+				HomeActivity a = home();
+				View j = a.adapter.jingxuanView.initView(), x = a.adapter.xuexiaoView.initView();
+				TestServer.until(() -> j.findViewById(R.id.l_loading).getVisibility() == View.GONE
+						&& x.findViewById(R.id.l_loading).getVisibility() == View.GONE);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}));
+	}
+
+	@Test
+	public void anErrorPageOnReloadEmptiesTheListItShows() throws Exception {
+		HomeActivity a = home();
+		String[] routes = {"/ch/org_condition", "/ch/product_condition", "/ch/activity"};
+		View[] pages = {a.adapter.xuexiaoView.initView(), a.adapter.kechengView.initView(), a.adapter.huodongView.initView()};
+		for (int i = 0; i < 3; i++) {
+			tab(a, i + 1);
+			View p = pages[i];
+			AbsListView l = p.findViewById(R.id.listview);
+			TestServer.until(() -> rows(p) == 10);
+			TestServer.whileBroken(routes[i], "<html>error</html>", () -> {
+				filter(p, R.id.btn_quyu, 0);
+				TestServer.until(() -> rows(p) == 0);
+			});
+			assertEquals(l.getAdapter().getCount(), l.getCount());
+		}
+	}
+
+	@Test
+	public void aCourseWithoutScoresShows() throws Exception {
+		HomeActivity a = home();
+		tab(a, 2);
+		View p = a.adapter.kechengView.initView();
+		TestServer.until(() -> rows(p) == 10);
+		String course = "[{pid:1,id:1,p_name:新课,name:新校,p_des:'',age_s:3,age_e:6,price:0,dis_price:0,is_disprice:0,num_score_avg:'',logo_url:''}]";
+		TestServer.whileBroken("/ch/product_condition", course, () -> {
+			Screens.drag(p.findViewById(R.id.listview), 20, 350);
+			expect(p, R.id.tv_kecheng_kecheng, "新课");
+		});
+	}
+
+	@Test
+	public void activityLogosShow() throws Exception {
+		HomeActivity a = home();
+		tab(a, 3);
+		AbsListView l = a.adapter.huodongView.initView().findViewById(R.id.listview);
+		TestServer.until(() -> l.getChildCount() > 1);
+		ImageView logo = l.getChildAt(1).findViewById(R.id.iv_logo);
+		TestServer.until(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.ic_fenlei1);
+	}
+
+	@Test
+	public void signUpTappedTwiceIsSentOnce() throws Exception {
+		TestServer.start();
+		UserInfo.saveUserInfo(RuntimeEnvironment.getApplication(), Backend.find("user", "id", "1"));
+		int had = Backend.list("join_activity").length();
+		Intent form = new Intent().putExtra("activity_id", "2").putExtra("cid", "1");
+		YuyueHuodongActivity y = Robolectric.buildActivity(YuyueHuodongActivity.class, form).setup().get();
+		((TextView) y.findViewById(R.id.et_c_name)).setText("小明");
+		((TextView) y.findViewById(R.id.et_phone)).setText("13800000000");
+		((TextView) y.findViewById(R.id.et_p_name)).setText("王丽");
+		View submit = Screens.byText(y.getWindow().getDecorView(), "提交报名");
+		submit.performClick();
+		submit.performClick();
+		TestServer.until(y::isFinishing);
+		Thread.sleep(500);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(had + 1, Backend.list("join_activity").length());
 	}
 }

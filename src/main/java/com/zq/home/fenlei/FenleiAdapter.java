@@ -38,9 +38,11 @@ public class FenleiAdapter extends BaseExpandableListAdapter
 	List<JSONObject> list;
 	/**
 	 * Holds one JSONArray per group, matched by index to list; an empty array means the
-	 * subcategories have not been loaded yet.
+	 * subcategories have not been loaded yet, unless the group is in loaded.
 	 */
 	List<JSONArray> childlist = new ArrayList<JSONArray>() ;
+	/** Groups whose reply has arrived, an empty array included. */
+	List<Integer> loaded = new ArrayList<Integer>() ;
 	private ItemGroupHolder itemgroupholder;
 	private ItemChildHolder itemchildholder;
 	RelativeLayout l_extra;
@@ -218,6 +220,7 @@ public class FenleiAdapter extends BaseExpandableListAdapter
 						}
 					}
 					childlist = temp_list ;
+					loaded.add(position) ;
 					notifyDataSetChanged() ;
 				} 
 				catch (JSONException e)
@@ -251,9 +254,9 @@ public class FenleiAdapter extends BaseExpandableListAdapter
 			itemchildholder = (ItemChildHolder)convertView.getTag() ;
 		}
 		itemchildholder.progressBar.setVisibility(View.VISIBLE) ;
-		// An empty slot starts a fetch on every bind until a non-empty reply arrives, so a group
-		// whose reply is an empty array requests it again each time its child view is redrawn.
-		if(childlist.get(groupPosition).length()==0)
+		// An empty slot starts a fetch on every bind until a reply arrives; a group whose reply is
+		// an empty array is not requested again.
+		if(childlist.get(groupPosition).length()==0 && !loaded.contains(groupPosition))
 		{
 			try 
 			{

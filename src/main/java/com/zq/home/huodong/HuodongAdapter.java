@@ -103,6 +103,7 @@ public class HuodongAdapter extends BaseAdapter
 			// The view's tag is the image URL, so the async callback can find the row by
 			// findViewWithTag and skip it once the view has been recycled for a different URL.
 			itemHolder.iv_xuanchuan.setTag(list.get(position).getString("img"));
+			itemHolder.iv_logo.setTag(list.get(position).getString("logo_url"));
 			if (list.get(position).getInt("is_focus") == 1)
 			{
 				itemHolder.iv_focus.setImageResource(R.drawable.ic_shoucang2);
@@ -124,9 +125,9 @@ public class HuodongAdapter extends BaseAdapter
 					if (imageview != null && image != null && !isfling)
 					{
 						Matrix matrix = new Matrix();
-						// The async path assumes a 600px-wide source, so on a 1080px screen scale
-						// = 1.8. The cached path below uses the bitmap's real width instead.
-						float scale = screen_width / 600f;
+						// Like the cached path below, the scale fits the bitmap's real width to the
+						// screen.
+						float scale = screen_width / (float)image.getWidth();
 						matrix.postScale(scale, scale);
 						imageview.setImageMatrix(matrix);
 						imageview.setLayoutParams(new RelativeLayout.LayoutParams((int) (image.getWidth() * scale), (int) (image.getHeight() * scale)));
@@ -157,8 +158,7 @@ public class HuodongAdapter extends BaseAdapter
 			{
 				public void imageLoaded(Bitmap image, String imageUrl)
 				{
-					// The logo view gets no tag in this adapter, so this lookup finds a view only
-					// if the logo URL matches some tag in the list, such as an identical img URL.
+					// The logo view's tag is the logo URL, set above.
 					ImageView imageview = (ImageView) listView.findViewWithTag(imageUrl);
 					if (imageview != null)
 					{

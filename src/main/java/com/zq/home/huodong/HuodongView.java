@@ -487,7 +487,7 @@ public class HuodongView {
 
 	public void setjiaocheng() {
 		l_f.setVisibility(View.GONE);
-		UserInfo.savef2(context, true);
+		UserInfo.savef4(context, true);
 	}
 
 	public void overfinished() {
@@ -647,6 +647,7 @@ public class HuodongView {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}

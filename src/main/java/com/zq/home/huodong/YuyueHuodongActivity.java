@@ -131,6 +131,7 @@ public class YuyueHuodongActivity extends Activity {
 		}else if(istijiao){
 			ToastUtils.ShowBigToast(context,l_layout, "请勿重复提交", (Activity) context);
 		}else {
+			istijiao = true;
 			new YuyueTask().execute();
 		}
 	}
@@ -153,6 +154,7 @@ public class YuyueHuodongActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			istijiao = false;
 			if(result!=null){
 				try {
 					ToastUtils.ShowInfoMessage(result);

@@ -67,7 +67,7 @@ public class JigouGridAdapter extends BaseAdapter{
 		try {
 			itemholder.tv_jigou.setText(list.get(position).getString("name"));
 			itemholder.tv_jigou_des.setText(list.get(position).getString("addr"));
-			itemholder.rb_pingfen.setRating(Float.valueOf(list.get(position).getString("score")));
+			itemholder.rb_pingfen.setRating((float) list.get(position).optDouble("score", 0));
 	    	itemholder.iv_logo.setTag(list.get(position).getString("logo_url"));
 	    	Bitmap logo = imgloader.loadBitmap(list.get(position).getString("logo_url"),
 	    			new AsyncImageLoader.ImageCallback() {

@@ -104,8 +104,8 @@ public class JingxuanView {
 
 	/**
 	 * Runs on the thread that created this view, so Timer ticks from HdTask can move the pager
-	 * safely. Each message 0 advances one page. Once ad_page reaches ad_list.size() it wraps back
-	 * to page 0.
+	 * safely. Each message 0 advances one page. Once ad_page reaches the last page it wraps back
+	 * to page 0. Once the screen is destroyed the timer is cancelled.
 	 */
 	Handler mhandler = new Handler() {
 		@Override
@@ -113,8 +113,12 @@ public class JingxuanView {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				if (((Activity) context).isDestroyed()) {
+					time.cancel();
+					break;
+				}
 				// 精华活动广告滚动
-				if (ad_page < ad_list.size()) {
+				if (ad_page < ad_list.size() - 1) {
 					ad_page++;
 					ad_pager.setCurrentItem(ad_page, true);
 				} else {
@@ -311,11 +315,11 @@ public class JingxuanView {
 	}
 
 	/**
-	 * Hides the same overlay as the l_f tap but saves flag f2 rather than f1.
+	 * Hides the same overlay as the l_f tap and saves the same flag, f1.
 	 */
 	public void setjiaocheng() {
 		l_f.setVisibility(View.GONE);
-		UserInfo.savef2(context, true);
+		UserInfo.savef1(context, true);
 
 	}
 
@@ -488,7 +492,10 @@ public class JingxuanView {
 					}, 500);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					overfinished();
 				}
+			} else {
+				overfinished();
 			}
 		}
 	}

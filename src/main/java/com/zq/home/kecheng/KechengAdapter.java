@@ -98,19 +98,21 @@ public class KechengAdapter extends BaseAdapter{
 				itemholder.l_xianjia.setVisibility(View.VISIBLE);
 				itemholder.l_baojia.setVisibility(View.GONE);
 			}
-			itemholder.rb_pingfen.setRating(Float.valueOf(list.get(position).getString("num_score_avg")));
+			itemholder.rb_pingfen.setRating((float) list.get(position).optDouble("num_score_avg", 0));
 	    	itemholder.iv_kecheng_logo.setTag(list.get(position).getString("logo_url"));
 	    	Bitmap logo = imgload.loadBitmap(list.get(position).getString("logo_url"),
 	    			new AsyncImageLoader.ImageCallback() {
 						
 						@Override
 						public void imageLoaded(Bitmap image, String imageUrl) {
-							// the view may have been recycled, so look it up by its url tag
-							ImageView img = (ImageView) listview.findViewWithTag(imageUrl);
-	                        
-			                if (img != null) {
-			                	img.setImageBitmap(UIUtils.toRoundBitmap(image));
-			                }
+							// the view may have been recycled, so look it up by its url tag, in every
+							// row, as several courses may share a logo
+							for (int i = 0; i < listview.getChildCount(); i++) {
+								ImageView img = (ImageView) listview.getChildAt(i).findViewWithTag(imageUrl);
+				                if (img != null) {
+				                	img.setImageBitmap(UIUtils.toRoundBitmap(image));
+				                }
+							}
 						}
 					});
 	    	if(logo!=null){

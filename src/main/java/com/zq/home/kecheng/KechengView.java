@@ -642,6 +642,7 @@ public class KechengView {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -877,7 +878,7 @@ public class KechengView {
 	public void setjiaocheng()
 	{
 		l_f.setVisibility(View.GONE);
-		UserInfo.savef2(context, true);
+		UserInfo.savef3(context, true);
 	}
 
 }

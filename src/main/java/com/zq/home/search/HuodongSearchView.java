@@ -580,6 +580,7 @@ public class HuodongSearchView {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
 
             }

@@ -854,6 +854,7 @@ public class KechengSearchView {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}

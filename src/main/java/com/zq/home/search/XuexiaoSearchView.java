@@ -225,6 +225,7 @@ public class XuexiaoSearchView {
 										page = 0;
 										new JigouTask().execute();
 									} else if (position == 1) {
+										region_d = "-1";
 										x = LocationUtils.latitude + "";
 										y = LocationUtils.longitude + "";
 										btn_quyu.setText(context
@@ -405,10 +406,12 @@ public class XuexiaoSearchView {
 					// Only a search action with non-empty text runs a query; returning false lets
 					// the editor keep its default handling.
 					if (actionId == EditorInfo.IME_ACTION_SEARCH && !et_title.getText().toString().equals("")) { // 搜索
-						// Duplicates are found by a substring test on the whole history JSON text,
-						// so a word contained in an earlier entry or in a key name is not saved
-						// again.
-						if (!search_history.toString().contains(et_title.getText().toString())) {
+						// A word is saved unless an earlier entry is that same word.
+						boolean saved = false;
+						for (int i = 0; i < search_history.length(); i++) {
+							saved = saved || search_history.optJSONObject(i).optString("name").equals(et_title.getText().toString());
+						}
+						if (!saved) {
 							JSONObject jobj = new JSONObject();
 							try {
 								jobj.put("name", et_title.getText().toString());
@@ -726,8 +729,8 @@ public class XuexiaoSearchView {
 			listview.onLoadMoreComplete();
 			overfinished();
 			if (result != null) {
-				// The list is cleared only once an answer has arrived, so a failed reload keeps
-				// the old rows.
+				// The list is cleared only once an answer has arrived, so a reload that gets no
+				// answer keeps the old rows.
 				if (page == 0) {
 					list.clear();
 				}
@@ -753,6 +756,7 @@ public class XuexiaoSearchView {
 			    	}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}

@@ -139,8 +139,8 @@ public class XuexiaoAdapter extends BaseAdapter {
 			}
 			itemholder.tv_xuexiao_pinglun.setText(list.get(position)
 					.getString("num_comment"));
-			itemholder.rb_pingfen.setRating(Float.valueOf(list.get(position)
-					.getString("num_score_comment")));
+			itemholder.rb_pingfen.setRating((float) list.get(position)
+					.optDouble("num_score_comment", 0));
 			// The URL tags let the async callbacks find the view that still shows this row. A
 			// recycled view with a new tag is no longer matched.
 			itemholder.iv_xuexiao_logo.setTag(list.get(position).getString(

@@ -739,9 +739,9 @@ public class XuexiaoView {
 			super.onPostExecute(result);
 			listview.onRefreshComplete();
 			listview.onLoadMoreComplete();
+			overfinished();
 			// A null result, from a timeout or a failed request, leaves the current list
-			// unchanged. The loading overlay then stays visible, because overfinished() is only
-			// called after a successful parse.
+			// unchanged.
 			if(result!=null){
 				// Because the list is cleared only here, when the response arrives, the old rows
 				// stay on screen while a filter change is in flight.
@@ -764,9 +764,9 @@ public class XuexiaoView {
 					}else{
 						l_nodata.setVisibility(View.GONE);
 					}
-					overfinished();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}	

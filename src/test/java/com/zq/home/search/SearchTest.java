@@ -1,10 +1,12 @@
 package com.zq.home.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -224,6 +226,11 @@ public class SearchTest {
 			shows(10);
 			more();
 			shows(11);
+			// so does the category's "all" row
+			category(1, 0);
+			shows(10);
+			Screens.drag(list(R.id.listview), 320, -1200);
+			shows(11);
 			// a sub-category after a second page starts again at the first page
 			category(1, 3);
 			shows(10);
@@ -281,5 +288,77 @@ public class SearchTest {
 		Intent i = openRow();
 		assertEquals(HuodongXiangxiActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("4 3", i.getStringExtra("id") + " " + i.getStringExtra("cid"));
+	}
+
+	/** Waits a second while the screen runs. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	@Test
+	public void aCategoryWithoutSubcategoriesIsAskedOnce() {
+		int[] asked = {0};
+		TestServer.whileBroken("/ch/class_type_sub", "[]", () -> {
+			Backend.Api empty = Backend.routes.get("/ch/class_type_sub");
+			Backend.routes.put("/ch/class_type_sub", r -> {
+				asked[0]++;
+				return empty.handle(r);
+			});
+			try {
+				a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+				TestServer.until(() -> Screens.text(a).contains("美术"));
+				Screens.tap(a, "美术");
+				TestServer.until(() -> asked[0] > 0);
+				settle();
+				int n = asked[0];
+				settle();
+				assertEquals(n, asked[0]);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	public void nearbyAfterAnAreaShowsEveryArea() throws Exception {
+		open(SearchJigouResultActivity.class, "小画家");
+		shows(2);
+		filter(R.id.btn_quyu, 5);
+		see("小画家美术学校(海淀校区)", () -> rows(R.id.tv_xuexiao_kecheng));
+		filter(R.id.btn_quyu, 1);
+		shows(2);
+	}
+
+	/** Picks all areas while the stand-in answers the route with an error page: the list is told its rows went. */
+	void errorPage(String route) {
+		ListView l = list(R.id.listview);
+		boolean[] told = {false};
+		l.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		TestServer.whileBroken(route, "<html>error</html>", () -> {
+			filter(R.id.btn_quyu, 0);
+			TestServer.until(() -> l.getAdapter().getCount() == 2);
+		});
+		assertTrue(told[0]);
+	}
+
+	@Test
+	public void anErrorPageOnReloadEmptiesTheListItShows() throws Exception {
+		open(SearchHuodongResultActivity.class, "赛");
+		shows(3);
+		errorPage("/ch/activity");
+		open(SearchJigouResultActivity.class, "小画家");
+		shows(2);
+		errorPage("/ch/org_condition");
+		open(SearchKechengResultActivity.class, "素描");
+		shows(2);
+		errorPage("/ch/product_condition");
 	}
 }
