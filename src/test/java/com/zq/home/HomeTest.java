@@ -331,6 +331,7 @@ public class HomeTest {
 		TestServer.until(() -> banner.getCurrentItem() == 1);
 		Set<Thread> mine = timers();
 		mine.removeAll(before);
+		assertEquals(1, mine.size());
 		c.pause().stop().destroy();
 		TestServer.until(() -> mine.stream().noneMatch(Thread::isAlive));
 	}
