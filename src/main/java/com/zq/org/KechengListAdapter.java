@@ -87,12 +87,6 @@ public class KechengListAdapter extends BaseAdapter {
 				itemHolder.r_xianjia.setVisibility(View.VISIBLE);
 				itemHolder.l_baojia.setVisibility(View.GONE);
 			}
-			// These four calls run after the branch above, so every price section ends up GONE
-			// whatever the branch chose.
-			itemHolder.r_yuanjia.setVisibility(View.GONE);
-			itemHolder.v_line.setVisibility(View.GONE);
-			itemHolder.r_xianjia.setVisibility(View.GONE);
-			itemHolder.l_baojia.setVisibility(View.GONE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -90,7 +90,7 @@ public class MoreHuodongActivity extends Activity {
 			@Override
 			public void onLoadMore() {
 				// page is raised before the task starts, so doInBackground reads the new value;
-				// nothing rolls it back if the request fails.
+				// onPostExecute rolls it back if the request fails.
 				page++;
 				adapter.isInit = false;
 				ToastUtils.ShowInfoMessage("more");
@@ -164,8 +164,7 @@ public class MoreHuodongActivity extends Activity {
 		protected String doInBackground(String... params) {
 			String result = null;
 			try {
-				// Returns null on a socket timeout, and onPostExecute then leaves list and the
-				// loading overlay as they are.
+				// Returns null on a socket timeout, and onPostExecute then leaves list as it is.
 				result = HttpRequest.sendGetFormMessage(Url.org_activity + "?id=" + id + "&page=" + page, "utf-8");
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
@@ -180,6 +179,7 @@ public class MoreHuodongActivity extends Activity {
 			// gesture started it.
 			listView.onRefreshComplete();
 			listView.onLoadMoreComplete();
+			overfinished();
 			JSONArray jarray = null;
 			try {
 				if (result != null) {
@@ -209,12 +209,15 @@ public class MoreHuodongActivity extends Activity {
 
 						l_nodata.setVisibility(View.GONE);
 					}
-					// Reached only after a parsed reply, so a timeout or bad JSON leaves the
-					// overlay visible.
-					overfinished();
+				} else if (page > 0) {
+					page--;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
+				if (page > 0) {
+					page--;
+				}
 			}
 		}
 	}

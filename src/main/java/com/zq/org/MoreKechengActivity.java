@@ -90,7 +90,7 @@ public class MoreKechengActivity extends Activity {
 			@Override
 			public void onLoadMore() {
 				// page changes before execute so the background request uses it; a failed load
-				// still leaves it advanced.
+				// steps it back in onPostExecute.
 				page++;
 				adapter.isInit = false;
 				ToastUtils.ShowInfoMessage("more");
@@ -161,7 +161,8 @@ public class MoreKechengActivity extends Activity {
 		protected String doInBackground(String... params) {
 			String result = null;
 			try {
-				// A timeout is caught and returns null, which onPostExecute skips entirely.
+				// A timeout is caught and returns null; onPostExecute then only closes the overlay
+				// and steps the page back.
 				result = HttpRequest.sendGetFormMessage(Url.org_product + "?id=" + id + "&page=" + page, "utf-8");
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
@@ -174,10 +175,11 @@ public class MoreKechengActivity extends Activity {
 			super.onPostExecute(result);
 			listView.onRefreshComplete();
 			listView.onLoadMoreComplete();
+			overfinished();
 			JSONArray jarray = null;
 			if (result != null) {
 				// Clearing happens before parsing, so on page 0 a malformed reply leaves the list
-				// empty while the adapter is not yet notified.
+				// empty; the catch notifies the adapter.
 				if (page == 0) {
 					list.clear();
 				}
@@ -203,11 +205,15 @@ public class MoreKechengActivity extends Activity {
 
 						l_nodata.setVisibility(View.GONE);
 					}
-					// Inside the try, so the overlay stays if parsing fails.
-					overfinished();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					if (page > 0) {
+						page--;
+					}
 				}
+			} else if (page > 0) {
+				page--;
 			}
 		}
 	}

@@ -87,8 +87,8 @@ public class MoreMessageActivity extends Activity {
 		listView.setOnLoadMoreListener(new PullBothListview.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// Incremented before execute so the request reads the new page; not undone when
-				// the request fails.
+				// Incremented before execute so the request reads the new page; undone in
+				// onPostExecute when the request fails.
 				page++;
 				ToastUtils.ShowInfoMessage("more");
 				new MessageTask().execute();
@@ -171,7 +171,7 @@ public class MoreMessageActivity extends Activity {
 				try {
 					JSONArray jarray = null;
 					// Cleared inside the try before parsing; on page 0 a bad reply leaves list
-					// empty without notifying the adapter.
+					// empty, and the catch notifies the adapter.
 					if (page == 0) {
 						list.clear();
 
@@ -199,7 +199,13 @@ public class MoreMessageActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					if (page > 0) {
+						page--;
+					}
 				}
+			} else if (page > 0) {
+				page--;
 			}
 		}
 	}

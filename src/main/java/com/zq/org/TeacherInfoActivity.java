@@ -184,7 +184,10 @@ public class TeacherInfoActivity extends Activity {
 					scrollView.scrollTo(0, 0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					overfinished();
 				}
+			}else{
+				overfinished();
 			}
 		}
 	}

@@ -221,7 +221,12 @@ public class PingjiaActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(page>0){
+						page--;
+					}
 				}
+			}else if(page>0){
+				page--;
 			}
 		}
 		
@@ -269,7 +274,12 @@ public class PingjiaActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(page>0){
+						page--;
+					}
 				}
+			}else if(page>0){
+				page--;
 			}
 		}
 		

@@ -290,12 +290,12 @@ public class ProductActivity extends Activity {
 					
 					content1 = json.getString("c_b_name");
 					content2 = json.getString("c_b_name");
-					overfinished();
 					
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			overfinished();
 		}
 		
 	}

@@ -117,6 +117,7 @@ public class SendPingjiaActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			issubmit = false;
 			if(result!=null){
 				try {
 					ToastUtils.ShowInfoMessage(result);

@@ -94,6 +94,7 @@ public class SendZixunActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			issubmit = false;
 			if(result!=null){
 				try {
 					JSONObject json = new JSONObject(result);

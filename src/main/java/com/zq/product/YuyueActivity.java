@@ -73,7 +73,7 @@ public class YuyueActivity extends Activity {
 	
 	public void init(){
         context = this;
-        ToastUtils.ShowInfoMessage(UserInfo.userinfo.toString());
+        ToastUtils.ShowInfoMessage(String.valueOf(UserInfo.userinfo));
 		uid = getIntent().getExtras().getString("uid");
 		pid = getIntent().getExtras().getString("pid");
 		cid = getIntent().getExtras().getString("cid");
@@ -193,6 +193,7 @@ public class YuyueActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			issubmit = false;
 			if(result!=null){
 				try {
 					JSONObject json = new JSONObject(result);
@@ -206,6 +207,8 @@ public class YuyueActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}else{
+				ToastUtils.ShowBigToast(context, l_layout, "申请失败", (Activity)context);
 			}
 		}
 	}

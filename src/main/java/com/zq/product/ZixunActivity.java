@@ -208,7 +208,12 @@ public class ZixunActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(page>0){
+						page--;
+					}
 				}
+			}else if(page>0){
+				page--;
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.zq.org;
 
 import static org.junit.Assert.*;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zq.Screens;
 import com.zq.TestServer;
 import com.zq.home.login.LoginActivity;
 import com.zq.huodong.HuodongXiangxiActivity;
@@ -25,7 +27,9 @@ import com.zq.util.MD5Utils;
 import com.zq.util.Url;
 import com.zq.view.ScrollListview;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.ToIntFunction;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -110,6 +114,9 @@ public class JigouTest {
 		assertEquals(4, count(a, R.id.listteacher));
 		assertEquals(2, count(a, R.id.listhuodong));
 		assertEquals(2, count(a, R.id.listkecheng));
+		// a course row shows its price: the discounted one as well where there is a discount
+		assertEquals(1, find(a, R.id.listkecheng, "1980").size());
+		assertEquals(1, find(a, R.id.listkecheng, "￥2800").size());
 		assertEquals(3, count(a, R.id.listnewmessage));
 		row(a, R.id.listteacher, 0, TeacherInfoActivity.class, "id=1001");
 		row(a, R.id.listhuodong, 0, HuodongXiangxiActivity.class, "id=2");
@@ -182,6 +189,40 @@ public class JigouTest {
 		TestServer.until(() -> text(u, R.id.tv_name).equals("杨老师"));
 		assertEquals("暂无信息 暂无信息", text(u, R.id.tv_xuexiao) + " " + text(u, R.id.tv_zhuanye));
 		assertEquals(0, count(u, R.id.listjob));
+		TestServer.whileBroken("/org/teacher_detail", null, () -> overlayGone(open(TeacherInfoActivity.class, new Intent().putExtra("id", "1001"))));
+	}
+
+	/** Waits until the screen's loading overlay has faded out. */
+	static void overlayGone(Activity a) {
+		TestServer.until(() -> {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			return a.findViewById(R.id.l_loading).getVisibility() == View.GONE;
+		});
+	}
+
+	/** A "more" list of organisation 1 whose first load fails opens all the same; a failed next page and a bad refresh reply leave it whole. */
+	static <T extends Activity> void failing(Class<T> c, String path, ToIntFunction<T> page) {
+		TestServer.whileBroken(path, null, () -> overlayGone(open(c, new Intent().putExtra("id", "1"))));
+		T m = open(c, new Intent().putExtra("id", "1"));
+		ScrollListview l = m.findViewById(R.id.listview);
+		TestServer.until(() -> l.getCount() > 2);
+		TestServer.whileBroken(path, null, () -> {
+			l.setSelection(l.getCount() - 2);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			l.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			assertEquals(1, page.applyAsInt(m));
+			TestServer.until(() -> !find(m, 0, "加载更多").isEmpty());
+		});
+		assertEquals(0, page.applyAsInt(m));
+		TestServer.whileBroken(path, "busy", () -> Screens.drag(l, 50, 350));
+		assertEquals(l.getAdapter().getCount(), l.getCount());
+	}
+
+	@Test
+	public void moreListsOutliveFailedReplies() {
+		failing(MoreHuodongActivity.class, "/org/activity", m -> m.page);
+		failing(MoreKechengActivity.class, "/org/product", m -> m.page);
+		failing(MoreMessageActivity.class, "/org/news", m -> m.page);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,10 +31,13 @@ import com.zq.user.UserInfo;
 import com.zq.util.JsonUtils;
 import com.zq.util.MD5Utils;
 import com.zq.util.Url;
+import com.zq.view.ScrollListview;
 
 import backend.Backend;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.IntSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,6 +148,14 @@ public class ProductTest {
 
 	static void until(String toast) {
 		TestServer.until(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps the text, then the next toast is the given one. */
+	static void answered(Activity a, String tap, String toast) {
+		int n = ShadowToast.shownToastCount();
+		click(a, tap);
+		TestServer.until(() -> ShadowToast.shownToastCount() > n);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -311,6 +323,58 @@ public class ProductTest {
 		click(s, "发表");
 		until("发表评论失败！");
 		assertFalse(s.isFinishing());
+		answered(s, "发表", "发表评论失败！");
+	}
+
+	/** At its end the list asks for its next page; when that fails, the page it asked for is asked again next time. */
+	static void failedNextPage(Activity a, String path, IntSupplier page) {
+		ScrollListview l = (ScrollListview) list(a);
+		TestServer.whileBroken(path, null, () -> {
+			l.setSelection(l.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			l.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			assertEquals(1, page.getAsInt());
+			TestServer.until(() -> {
+				ArrayList<View> out = new ArrayList<>();
+				l.findViewsWithText(out, "加载更多", View.FIND_VIEWS_WITH_TEXT);
+				return !out.isEmpty();
+			});
+		});
+		assertEquals(0, page.getAsInt());
+	}
+
+	@Test
+	public void failedRepliesFreeTheScreens() throws Exception {
+		TestServer.whileBroken("/org/product_detail", null, () -> {
+			ProductActivity a = open(ProductActivity.class, "id", "1", "cid", "1");
+			TestServer.until(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return shown(a, R.id.l_loading) == View.GONE;
+			});
+		});
+		ZixunActivity z = loaded(open(ZixunActivity.class, "id", "1"));
+		PingjiaActivity p = loaded(open(PingjiaActivity.class, "cid", "1", "pid", ""));
+		failedNextPage(z, "/org/comment_list", () -> z.page);
+		failedNextPage(p, "/org/score_list", () -> p.page);
+		login();
+		SendZixunActivity s = open(SendZixunActivity.class, "cid", "1");
+		((EditText) s.findViewById(R.id.et_zixun)).setText("几点上课？");
+		TestServer.whileBroken("/org/send_comment", "{\"code\":1}", () -> {
+			answered(s, "发送", "发表评论失败！");
+			answered(s, "发送", "发表评论失败！");
+		});
+	}
+
+	@Test
+	public void bookingOpensLoggedOutAndOutlivesATimeout() throws Exception {
+		UserInfo.userinfo = null;
+		assertEquals("", text(open(YuyueActivity.class, "uid", "-1", "pid", "16", "cid", "9"), R.id.et_phone));
+		login();
+		YuyueActivity y = open(YuyueActivity.class, "uid", UserInfo.userinfo.getString("id"), "pid", "16", "cid", "9");
+		((EditText) y.findViewById(R.id.et_c_name)).setText("小明");
+		((EditText) y.findViewById(R.id.et_p_name)).setText("王丽");
+		TestServer.whileBroken("/user/try_product", null, () -> answered(y, "提交预约", "申请失败"));
+		answered(y, "提交预约", "申请成功");
 	}
 
 	@Test
