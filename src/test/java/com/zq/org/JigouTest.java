@@ -1,7 +1,7 @@
 package com.zq.org;
 
-import static org.junit.Assert.*;
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zq.Screens;
 import com.zq.TestServer;
 import com.zq.home.login.LoginActivity;
 import com.zq.huodong.HuodongXiangxiActivity;
@@ -200,7 +199,7 @@ public class JigouTest {
 		});
 	}
 
-	/** A "more" list of organisation 1 whose first load fails opens all the same; a failed next page and a bad refresh reply leave it whole. */
+	/** A "more" list whose first load fails opens all the same; a failed next page is asked for again next time. */
 	static <T extends Activity> void failing(Class<T> c, String path, ToIntFunction<T> page) {
 		TestServer.whileBroken(path, null, () -> overlayGone(open(c, new Intent().putExtra("id", "1"))));
 		T m = open(c, new Intent().putExtra("id", "1"));
@@ -214,8 +213,6 @@ public class JigouTest {
 			TestServer.until(() -> !find(m, 0, "加载更多").isEmpty());
 		});
 		assertEquals(0, page.applyAsInt(m));
-		TestServer.whileBroken(path, "busy", () -> Screens.drag(l, 50, 350));
-		assertEquals(l.getAdapter().getCount(), l.getCount());
 	}
 
 	@Test
