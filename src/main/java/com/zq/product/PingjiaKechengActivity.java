@@ -176,9 +176,15 @@ public class PingjiaKechengActivity extends Activity {
 						l_nodata.setVisibility(View.GONE);
 					}
 					adapter.notifyDataSetChanged();
+				}else if (page>0) {
+					page--;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				adapter.notifyDataSetChanged();
+				if (page>0) {
+					page--;
+				}
 			}
 		}
 		

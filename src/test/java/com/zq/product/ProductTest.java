@@ -356,6 +356,8 @@ public class ProductTest {
 		PingjiaActivity p = loaded(open(PingjiaActivity.class, "cid", "1", "pid", ""));
 		failedNextPage(z, "/org/comment_list", () -> z.page);
 		failedNextPage(p, "/org/score_list", () -> p.page);
+		PingjiaKechengActivity k = loaded(open(PingjiaKechengActivity.class, "cid", "9"));
+		failedNextPage(k, "/org/score_product", () -> k.page);
 		login();
 		SendZixunActivity s = open(SendZixunActivity.class, "cid", "1");
 		((EditText) s.findViewById(R.id.et_zixun)).setText("几点上课？");
