@@ -380,8 +380,8 @@ public class JigouActivity extends Activity {
 					tv_dizhi.setText(obj.getString("addr"));
 					tv_des.setText(obj.getString("des"));
 					tv_pinglun.setText(obj.getString("comment"));
-					tv_avg.setText(""+(int)Float.parseFloat(obj.getString("score_avg")));
-					rt_avg.setRating(Float.valueOf(obj.getString("score_avg")));
+					tv_avg.setText(""+(int)obj.optDouble("score_avg", 0));
+					rt_avg.setRating((float) obj.optDouble("score_avg", 0));
 					tv_pingjiacount.setText("已有"+obj.getString("score_comment")+"人评价");
 					if(obj.getInt("facus")==1){
 						iv_focus.setImageResource(R.drawable.ic_shoucang3);

@@ -259,7 +259,7 @@ public class ProductActivity extends Activity {
 					logo_url = json.getString("logo_url");
 					tv_xuexiao.setText(json.getString("org_name"));
 					tv_addr.setText("适合年龄段："+json.getString("age_s")+"-"+json.getString("age_e")+"岁");
-					rb_pingfen.setRating(Float.valueOf(json.getString("score_avg")));
+					rb_pingfen.setRating((float) json.optDouble("score_avg", 0));
 					tv_pingfen_count.setText(json.getString("score_comment")+"人评价");
 					tv_xianjia.setText(json.getString("dis_price"));
 					tv_yuanjia.setText("￥"+json.getString("price"));

@@ -439,4 +439,23 @@ public class ProductTest {
 			}
 		}
 	}
+
+	// A course or an organisation with no ratings yet has an empty average score.
+	@Test
+	public void pagesWithoutScoresShow() throws Exception {
+		Backend.Request q = new Backend.Request();
+		q.query.put("id", "1");
+		String course = ((JSONObject) Backend.routes.get("/org/product_detail").handle(q)).put("score_avg", "").toString();
+		String org = ((JSONObject) Backend.routes.get("/org/detail").handle(q)).put("score_avg", "").toString();
+		TestServer.whileBroken("/org/product_detail", course, () -> {
+			ProductActivity a = open(ProductActivity.class, "id", "1", "cid", "1");
+			TestServer.until(() -> shown(a, R.id.l_loading) == View.GONE);
+			assertEquals(0f, ((RatingBar) a.findViewById(R.id.rb_pingfen)).getRating(), 0);
+		});
+		TestServer.whileBroken("/org/detail", org, () -> {
+			JigouActivity j = open(JigouActivity.class, "id", "1");
+			TestServer.until(() -> !j.isloading());
+			assertEquals("0", ((TextView) j.findViewById(R.id.tv_avg)).getText().toString());
+		});
+	}
 }
