@@ -206,8 +206,8 @@ public class JigouTest {
 		ScrollListview l = m.findViewById(R.id.listview);
 		TestServer.until(() -> l.getCount() > 2);
 		TestServer.whileBroken(path, null, () -> {
-			l.setSelection(l.getCount() - 2);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			l.smoothScrollToPosition(l.getCount() - 1);
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 			l.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			assertEquals(1, page.applyAsInt(m));
 			TestServer.until(() -> !find(m, 0, "加载更多").isEmpty());
