@@ -1,10 +1,18 @@
 package com.zq;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 
+import com.zq.view.ScrollListview;
+
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 /** Test support: the backend stand-in, and waiting for the app's background work. */
 public class TestServer {
@@ -33,6 +41,30 @@ public class TestServer {
 		} finally {
 			backend.Backend.routes.put(path, old);
 		}
+	}
+
+	/** Waits until the loading overlay has played its way out. */
+	public static void gone(View overlay) {
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			return overlay.getVisibility() == View.GONE;
+		});
+	}
+
+	/** At its end the list asks for its next page; when that fails, the page it asked for is asked again next time. */
+	public static void failedNextPage(ScrollListview l, String path, IntSupplier page) {
+		whileBroken(path, null, () -> {
+			l.smoothScrollToPosition(l.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			l.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			assertEquals(1, page.getAsInt());
+			until(() -> {
+				ArrayList<View> out = new ArrayList<>();
+				l.findViewsWithText(out, "加载更多", View.FIND_VIEWS_WITH_TEXT);
+				return !out.isEmpty();
+			});
+		});
+		assertEquals(0, page.getAsInt());
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -23,7 +22,6 @@ import com.zq.user.UserInfo;
 
 import backend.Backend;
 
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -125,20 +123,12 @@ public class HuodongXiangxiTest {
 		assertEquals(R.drawable.ic_shoucang4, focus(open("2")));
 	}
 
-	/** Waits until the loading overlay has played its way out. */
-	static void gone(View overlay) {
-		TestServer.until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-			return overlay.getVisibility() == View.GONE;
-		});
-	}
-
 	@Test
 	public void failedDetailEndsTheLoading() throws Exception {
 		TestServer.start();
 		TestServer.whileBroken("/org/activity_detail", null, () -> {
 			Intent i = new Intent(RuntimeEnvironment.getApplication(), HuodongXiangxiActivity.class).putExtra("id", "5");
-			gone(Robolectric.buildActivity(HuodongXiangxiActivity.class, i).setup().get().findViewById(R.id.l_loading));
+			TestServer.gone(Robolectric.buildActivity(HuodongXiangxiActivity.class, i).setup().get().findViewById(R.id.l_loading));
 		});
 	}
 }

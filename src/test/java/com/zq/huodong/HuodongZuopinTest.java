@@ -126,11 +126,11 @@ public class HuodongZuopinTest {
 		for (String body : new String[] { null, "<html>" })
 			TestServer.whileBroken("/activities/draw_detail", body, () -> {
 				Intent work = new Intent(RuntimeEnvironment.getApplication(), HuodongZuopinActivity.class).putExtra("draw_no", "10001");
-				HuodongXiangxiTest.gone(Robolectric.buildActivity(HuodongZuopinActivity.class, work).setup().get().findViewById(R.id.l_loading));
+				TestServer.gone(Robolectric.buildActivity(HuodongZuopinActivity.class, work).setup().get().findViewById(R.id.l_loading));
 			});
 		TestServer.whileBroken("/activities/draw_list", null, () -> {
 			HuodongZuopinShowActivity a = Robolectric.setupActivity(HuodongZuopinShowActivity.class);
-			HuodongXiangxiTest.gone(((View) list(a, 0).getParent()).findViewById(R.id.l_loading));
+			TestServer.gone(((View) list(a, 0).getParent()).findViewById(R.id.l_loading));
 		});
 	}
 }

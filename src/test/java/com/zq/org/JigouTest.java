@@ -1,6 +1,5 @@
 package com.zq.org;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import com.zq.util.MD5Utils;
 import com.zq.util.Url;
 import com.zq.view.ScrollListview;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.ToIntFunction;
 
@@ -188,31 +186,16 @@ public class JigouTest {
 		TestServer.until(() -> text(u, R.id.tv_name).equals("杨老师"));
 		assertEquals("暂无信息 暂无信息", text(u, R.id.tv_xuexiao) + " " + text(u, R.id.tv_zhuanye));
 		assertEquals(0, count(u, R.id.listjob));
-		TestServer.whileBroken("/org/teacher_detail", null, () -> overlayGone(open(TeacherInfoActivity.class, new Intent().putExtra("id", "1001"))));
-	}
-
-	/** Waits until the screen's loading overlay has faded out. */
-	static void overlayGone(Activity a) {
-		TestServer.until(() -> {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-			return a.findViewById(R.id.l_loading).getVisibility() == View.GONE;
-		});
+		TestServer.whileBroken("/org/teacher_detail", null, () -> TestServer.gone(open(TeacherInfoActivity.class, new Intent().putExtra("id", "1001")).findViewById(R.id.l_loading)));
 	}
 
 	/** A "more" list whose first load fails opens all the same; a failed next page is asked for again next time. */
 	static <T extends Activity> void failing(Class<T> c, String path, ToIntFunction<T> page) {
-		TestServer.whileBroken(path, null, () -> overlayGone(open(c, new Intent().putExtra("id", "1"))));
+		TestServer.whileBroken(path, null, () -> TestServer.gone(open(c, new Intent().putExtra("id", "1")).findViewById(R.id.l_loading)));
 		T m = open(c, new Intent().putExtra("id", "1"));
 		ScrollListview l = m.findViewById(R.id.listview);
 		TestServer.until(() -> l.getCount() > 2);
-		TestServer.whileBroken(path, null, () -> {
-			l.smoothScrollToPosition(l.getCount() - 1);
-			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-			l.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			assertEquals(1, page.applyAsInt(m));
-			TestServer.until(() -> !find(m, 0, "加载更多").isEmpty());
-		});
-		assertEquals(0, page.applyAsInt(m));
+		TestServer.failedNextPage(l, path, () -> page.applyAsInt(m));
 	}
 
 	@Test

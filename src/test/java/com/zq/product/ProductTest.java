@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,9 +34,7 @@ import com.zq.view.ScrollListview;
 
 import backend.Backend;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.IntSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -326,38 +323,17 @@ public class ProductTest {
 		answered(s, "发表", "发表评论失败！");
 	}
 
-	/** At its end the list asks for its next page; when that fails, the page it asked for is asked again next time. */
-	static void failedNextPage(Activity a, String path, IntSupplier page) {
-		ScrollListview l = (ScrollListview) list(a);
-		TestServer.whileBroken(path, null, () -> {
-			l.setSelection(l.getCount() - 2);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			l.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			assertEquals(1, page.getAsInt());
-			TestServer.until(() -> {
-				ArrayList<View> out = new ArrayList<>();
-				l.findViewsWithText(out, "加载更多", View.FIND_VIEWS_WITH_TEXT);
-				return !out.isEmpty();
-			});
-		});
-		assertEquals(0, page.getAsInt());
-	}
-
 	@Test
 	public void failedRepliesFreeTheScreens() throws Exception {
 		TestServer.whileBroken("/org/product_detail", null, () -> {
-			ProductActivity a = open(ProductActivity.class, "id", "1", "cid", "1");
-			TestServer.until(() -> {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				return shown(a, R.id.l_loading) == View.GONE;
-			});
+			TestServer.gone(open(ProductActivity.class, "id", "1", "cid", "1").findViewById(R.id.l_loading));
 		});
 		ZixunActivity z = loaded(open(ZixunActivity.class, "id", "1"));
 		PingjiaActivity p = loaded(open(PingjiaActivity.class, "cid", "1", "pid", ""));
-		failedNextPage(z, "/org/comment_list", () -> z.page);
-		failedNextPage(p, "/org/score_list", () -> p.page);
+		TestServer.failedNextPage((ScrollListview) list(z), "/org/comment_list", () -> z.page);
+		TestServer.failedNextPage((ScrollListview) list(p), "/org/score_list", () -> p.page);
 		PingjiaKechengActivity k = loaded(open(PingjiaKechengActivity.class, "cid", "9"));
-		failedNextPage(k, "/org/score_product", () -> k.page);
+		TestServer.failedNextPage((ScrollListview) list(k), "/org/score_product", () -> k.page);
 		login();
 		SendZixunActivity s = open(SendZixunActivity.class, "cid", "1");
 		((EditText) s.findViewById(R.id.et_zixun)).setText("几点上课？");
