@@ -1,6 +1,6 @@
 package com.zq.huodong;
 
-import static com.zq.huodong.Hd.text;
+import static com.zq.huodong.HuodongTestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,7 +101,7 @@ public class HuodongContestTest {
 
 	@Test
 	public void registrationUploadsBothPhotosAndGivesTheWorkItsNumber() throws Exception {
-		Hd.login("13910000003");
+		HuodongTestSupport.login("13910000003");
 		Robolectric.setupContentProvider(Media.class, "media");
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), HuodongInfoActivity.class).putExtra("id", "1");
 		HuodongInfoActivity info = Robolectric.buildActivity(HuodongInfoActivity.class, start).setup().get();
@@ -120,16 +120,16 @@ public class HuodongContestTest {
 		Intent gallery = pick(reg, R.id.iv_baby_zuopin, 1);
 		shadowOf(reg).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertNotNull(((ImageView) reg.findViewById(R.id.iv_baby_zuopin)).getDrawable());
-		Hd.type(reg, R.id.et_teacher_id, "1004");
+		HuodongTestSupport.type(reg, R.id.et_teacher_id, "1004");
 		TestServer.until(() -> text(reg, R.id.tv_teacher_name).equals("教师姓名：杨老师"));
-		Hd.type(reg, R.id.et_teacher_id, "1099");
+		HuodongTestSupport.type(reg, R.id.et_teacher_id, "1099");
 		TestServer.until(() -> text(reg, R.id.tv_teacher_name).isEmpty());
 		born(reg, LocalDate.now().minusYears(7));
-		Hd.type(reg, R.id.et_c_name, "林小画");
-		Hd.type(reg, R.id.et_zuopin_name, "小猫");
+		HuodongTestSupport.type(reg, R.id.et_c_name, "林小画");
+		HuodongTestSupport.type(reg, R.id.et_zuopin_name, "小猫");
 		Screens.tap(reg, "提交报名");
 		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-		Hd.type(reg, R.id.et_phone, "13900000003");
+		HuodongTestSupport.type(reg, R.id.et_phone, "13900000003");
 		Screens.tap(reg, "提交报名");
 		TestServer.until(reg::isFinishing);
 		Intent work = shadowOf(reg).getNextStartedActivity();
@@ -153,7 +153,7 @@ public class HuodongContestTest {
 	// A child of 6 or more is in 儿童组.
 	@Test
 	public void groupFollowsTheChildsAge() throws Exception {
-		Hd.login("13910000003");
+		HuodongTestSupport.login("13910000003");
 		HuodongRegActivity reg = Robolectric.setupActivity(HuodongRegActivity.class);
 		LocalDate six = LocalDate.now().minusYears(6);
 		assertEquals("儿童组", born(reg, six));
@@ -164,7 +164,7 @@ public class HuodongContestTest {
 
 	@Test
 	public void infoShowsTheContestItWasOpenedFor() throws Exception {
-		Hd.login("13910000003");
+		HuodongTestSupport.login("13910000003");
 		Backend.list("contest").put(new JSONObject(Backend.find("contest", "id", "1").toString()).put("id", "2").put("name", "第二届少儿书法大赛"));
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), HuodongInfoActivity.class).putExtra("id", "2");
 		HuodongInfoActivity info = Robolectric.buildActivity(HuodongInfoActivity.class, start).setup().get();
@@ -174,15 +174,15 @@ public class HuodongContestTest {
 	// A failed upload, then a refused registration: each frees the form, and the next submit goes through.
 	@Test
 	public void failedSubmitCanBeSentAgain() throws Exception {
-		Hd.login("13910000007");
+		HuodongTestSupport.login("13910000007");
 		HuodongRegActivity reg = Robolectric.setupActivity(HuodongRegActivity.class);
 		File photo = File.createTempFile("art", ".png");
 		png(photo, 40, 40);
 		for (int slot : new int[] { R.id.iv_zuopin, R.id.iv_baby_zuopin })
 			shadowOf(reg).receiveResult(pick(reg, slot, 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		born(reg, LocalDate.now().minusYears(4));
-		Hd.type(reg, R.id.et_c_name, "林小字");
-		Hd.type(reg, R.id.et_phone, "13900000007");
+		HuodongTestSupport.type(reg, R.id.et_c_name, "林小字");
+		HuodongTestSupport.type(reg, R.id.et_phone, "13900000007");
 		View busy = reg.findViewById(R.id.l_layout);
 		for (String[] fail : new String[][] { { "/activities/img_upload", null }, { "/activities/registration", "{\"st\":1}" } })
 			TestServer.whileBroken(fail[0], fail[1], () -> {

@@ -1,6 +1,6 @@
 package com.zq.huodong;
 
-import static com.zq.huodong.Hd.text;
+import static com.zq.huodong.HuodongTestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +47,7 @@ public class HuodongXiangxiTest {
 	// Opened as 我的活动 opens it, with no "cid".
 	@Test
 	public void pageShowsDetailsFollowsSharesAndOpensOrganiser() throws Exception {
-		Hd.login("13910000001");
+		HuodongTestSupport.login("13910000001");
 		HuodongXiangxiActivity a = open("5");
 		assertEquals("天鹅芭蕾舞蹈学校", text(a, R.id.tv_xuexiao));
 		assertEquals("展览", text(a, R.id.tv_type));
@@ -63,9 +63,9 @@ public class HuodongXiangxiTest {
 		TestServer.until(() -> focus(a) == R.drawable.ic_shoucang4);
 		assertEquals(R.drawable.ic_shoucang4, focus(open("5")));
 		Screens.tap(a, "分享");
-		String first = Hd.shared(a);
+		String first = HuodongTestSupport.shared(a);
 		Screens.tap(a, "分享");
-		assertEquals(first, Hd.shared(a));
+		assertEquals(first, HuodongTestSupport.shared(a));
 		assertTrue(first.startsWith("天鹅芭蕾舞蹈学校举办的这个活动挺有意思的，可能适合你的孩子，快来看看吧！ http"));
 		Screens.tap(a, "主办机构 >");
 		Intent org = shadowOf(a).getNextStartedActivity();
@@ -75,18 +75,18 @@ public class HuodongXiangxiTest {
 
 	@Test
 	public void signUpRefusesEmptyFieldThenIsStoredAndListed() throws Exception {
-		String id = Hd.login("13910000002").getString("id");
+		String id = HuodongTestSupport.login("13910000002").getString("id");
 		HuodongXiangxiActivity a = open("9");
 		int joins = Integer.parseInt(text(a, R.id.tv_renshu).replaceAll("\\D", ""));
 		a.findViewById(R.id.btn_baoming).performClick();
 		Intent form = shadowOf(a).getNextStartedActivity();
 		assertEquals("8", form.getStringExtra("cid"));
 		YuyueHuodongActivity y = Robolectric.buildActivity(YuyueHuodongActivity.class, form).setup().get();
-		Hd.type(y, R.id.et_c_name, "小雨");
-		Hd.type(y, R.id.et_phone, "13900000002");
+		HuodongTestSupport.type(y, R.id.et_c_name, "小雨");
+		HuodongTestSupport.type(y, R.id.et_phone, "13900000002");
 		Screens.tap(y, "提交报名");
 		assertEquals("请输入家长姓名", ShadowToast.getTextOfLatestToast());
-		Hd.type(y, R.id.et_p_name, "王丽");
+		HuodongTestSupport.type(y, R.id.et_p_name, "王丽");
 		View girl = y.findViewById(R.id.rb_woman);
 		Drawable unchosen = girl.getBackground().getCurrent();
 		girl.performClick();
@@ -108,15 +108,15 @@ public class HuodongXiangxiTest {
 
 	@Test
 	public void wrongCredentialsAreRefused() throws Exception {
-		JSONObject u = Hd.login("13910000004").put("password", "0");
+		JSONObject u = HuodongTestSupport.login("13910000004").put("password", "0");
 		UserInfo.saveUserInfo(RuntimeEnvironment.getApplication(), u);
 		HuodongXiangxiActivity a = open("2");
 		a.findViewById(R.id.iv_focus).performClick();
 		Intent form = new Intent().putExtra("activity_id", "2").putExtra("cid", "1");
 		YuyueHuodongActivity y = Robolectric.buildActivity(YuyueHuodongActivity.class, form.setClass(a, YuyueHuodongActivity.class)).setup().get();
-		Hd.type(y, R.id.et_c_name, "小雨");
-		Hd.type(y, R.id.et_phone, "13900000004");
-		Hd.type(y, R.id.et_p_name, "王丽");
+		HuodongTestSupport.type(y, R.id.et_c_name, "小雨");
+		HuodongTestSupport.type(y, R.id.et_phone, "13900000004");
+		HuodongTestSupport.type(y, R.id.et_p_name, "王丽");
 		Screens.tap(y, "提交报名");
 		TestServer.until(() -> "报名失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.ic_shoucang4, focus(a));

@@ -1,6 +1,6 @@
 package com.zq.huodong;
 
-import static com.zq.huodong.Hd.text;
+import static com.zq.huodong.HuodongTestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,8 +79,8 @@ public class HuodongZuopinTest {
 	@Test
 	public void galleryPagesSearchesRefreshesAndVotes() throws Exception {
 		// Five more works in 儿童组, registered by another user: eleven or more there, pages of ten.
-		String other = Hd.login("13910000006").getString("id");
-		Hd.login("13910000005");
+		String other = HuodongTestSupport.login("13910000006").getString("id");
+		HuodongTestSupport.login("13910000005");
 		String[] no = new String[6];
 		String img = System.getProperty("kplan.base_url") + "/img/hd.png";
 		for (int i = 1; i <= 5; i++) {
@@ -115,7 +115,7 @@ public class HuodongZuopinTest {
 		assertFalse(again.findViewById(R.id.btn_toupiao).isEnabled());
 		assertEquals("您已投票 1", text(again, R.id.btn_toupiao) + " " + text(again, R.id.tv_dangqiantoupiao));
 		Screens.tap(again, "分享拉票");
-		assertTrue(Hd.shared(again).endsWith("id=" + no[3]));
+		assertTrue(HuodongTestSupport.shared(again).endsWith("id=" + no[3]));
 		drag(older, 100, 50, 400, 10);
 		TestServer.until(() -> older.getChildCount() == 11);
 	}

@@ -57,7 +57,7 @@ public class PersonInfoActivityTest {
 
 	@Before
 	public void centre() throws Exception {
-		u = P.newUser();
+		u = PersonTestSupport.newUser();
 		Common.PATH = Files.createTempDirectory("kplan") + "/";
 		FileUtils.initFile();
 		a = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
@@ -78,7 +78,7 @@ public class PersonInfoActivityTest {
 				.put("user_id", u.getString("id")).put("content", "问").put("answer", "答").put("date", "2026-12-10"));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TestServer.until(() -> Common.t == 3);
-		PersonInfoActivity c = P.open(home, "我的");
+		PersonInfoActivity c = PersonTestSupport.open(home, "我的");
 		assertEquals(u.getString("nick"), text(c.findViewById(R.id.tv_name)));
 		assertEquals(u.getString("account"), text(c.findViewById(R.id.tv_age)));
 		assertEquals(View.VISIBLE, c.findViewById(R.id.tv_xitong_count).getVisibility());
@@ -86,7 +86,7 @@ public class PersonInfoActivityTest {
 		assertEquals("1", text(c.findViewById(R.id.tv_zixun_count)));
 		ImageView logo = c.findViewById(R.id.iv_logo);
 		TestServer.until(() -> logo.getDrawable() instanceof BitmapDrawable);
-		P.drop("question", u.getString("id"));
+		PersonTestSupport.drop("question", u.getString("id"));
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class PersonInfoActivityTest {
 		assertEquals(300, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.iv_logo)).getDrawable()).getBitmap().getWidth());
 		confirm();
 		TestServer.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-		String head = P.login(u.getString("account"), "123456").getString("user_head");
+		String head = PersonTestSupport.login(u.getString("account"), "123456").getString("user_head");
 		assertNotEquals(u.getString("user_head"), head);
 		assertEquals(300, BitmapFactory.decodeStream(new URL(head).openStream()).getWidth());
 	}
@@ -169,7 +169,7 @@ public class PersonInfoActivityTest {
 
 	@Test
 	public void passwordChangeRefusesWrongOldShortAndMismatchedThenNewOneLogsIn() throws Exception {
-		RePassActivity r = P.open(a, "修改密码");
+		RePassActivity r = PersonTestSupport.open(a, "修改密码");
 		String[][] tries = { { "654321", "abcdef1", "abcdef1", "原密码不正确" }, { "123456", "abc12", "abc12", "密码由6-12位字母数字符号组成" },
 				{ "123456", "abcdef1", "abcdef2", "确认密码不正确" }, { "123456", "abcdef1", "abcdef1", "修改成功" } };
 		for (String[] t : tries) {
@@ -180,8 +180,8 @@ public class PersonInfoActivityTest {
 			TestServer.until(() -> t[3].equals(ShadowToast.getTextOfLatestToast()));
 		}
 		assertTrue(r.isFinishing());
-		assertEquals(-200, P.login(u.getString("account"), "123456").getInt("code"));
-		assertEquals(0, P.login(u.getString("account"), "abcdef1").getInt("code"));
+		assertEquals(-200, PersonTestSupport.login(u.getString("account"), "123456").getInt("code"));
+		assertEquals(0, PersonTestSupport.login(u.getString("account"), "abcdef1").getInt("code"));
 	}
 
 	@Test
@@ -204,14 +204,14 @@ public class PersonInfoActivityTest {
 
 	@Test
 	public void aboutPageShowsVersion() throws Exception {
-		AboutActivity about = P.open(a, "关于我们");
+		AboutActivity about = PersonTestSupport.open(a, "关于我们");
 		assertEquals("版本 1.0", text(about.findViewById(R.id.tv_version)));
 	}
 
 	@Test
 	public void logoutAfterConfirmationClearsUserAndHomeEntryLeadsToLogin() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		PersonInfoActivity c = P.open(home, "我的");
+		PersonInfoActivity c = PersonTestSupport.open(home, "我的");
 		Screens.tap(c, "退出登录");
 		confirm();
 		assertTrue(c.isFinishing());

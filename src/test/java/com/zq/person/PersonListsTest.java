@@ -44,7 +44,7 @@ public class PersonListsTest {
 
 	@After
 	public void drop() throws Exception {
-		P.drop(used, id);
+		PersonTestSupport.drop(used, id);
 	}
 
 	interface Rec {
@@ -65,12 +65,12 @@ public class PersonListsTest {
 	 * Returns the page row 1 opens (null if none).
 	 */
 	Intent list(String tap, String list, Rec rec, String newest) throws Exception {
-		id = P.newUser().getString("id");
+		id = PersonTestSupport.newUser().getString("id");
 		used = list;
 		for (int i = 0; i < 11; i++) {
 			Backend.list(list).put(rec.of(i).put("user_id", id));
 		}
-		screen = P.open(Robolectric.buildActivity(PersonInfoActivity.class).setup().get(), tap);
+		screen = PersonTestSupport.open(Robolectric.buildActivity(PersonInfoActivity.class).setup().get(), tap);
 		l = screen.findViewById(R.id.listview);
 		TestServer.until(() -> rows(l) == 10);
 		more(l);
@@ -96,7 +96,7 @@ public class PersonListsTest {
 
 	/** Ten rows of eleven show; a load-more that times out adds none, and the next one brings the eleventh. */
 	void moreAfterTimeout(String list, Rec rec, String path, Callable<Activity> open) throws Exception {
-		id = P.newUser().getString("id");
+		id = PersonTestSupport.newUser().getString("id");
 		used = list;
 		for (int i = 0; i < 11; i++) {
 			Backend.list(list).put(rec.of(i).put("user_id", id));
@@ -111,7 +111,7 @@ public class PersonListsTest {
 	}
 
 	static Activity centre(String tap) throws Exception {
-		return P.open(Robolectric.buildActivity(PersonInfoActivity.class).setup().get(), tap);
+		return PersonTestSupport.open(Robolectric.buildActivity(PersonInfoActivity.class).setup().get(), tap);
 	}
 
 	static JSONObject rec(String field, int i) throws Exception {
@@ -120,7 +120,7 @@ public class PersonListsTest {
 
 	/** A contest work of the user's, as a registration stores it. */
 	static JSONObject work(int i) throws Exception {
-		return new JSONObject(Backend.find("work", "user_no", "10001").toString()).put("user_no", "" + (90000 + P.n * 100 + i))
+		return new JSONObject(Backend.find("work", "user_no", "10001").toString()).put("user_no", "" + (90000 + PersonTestSupport.n * 100 + i))
 				.put("user_draw_name", "" + (i + 1)).put("user_votes", 0);
 	}
 
@@ -180,7 +180,7 @@ public class PersonListsTest {
 
 	@Test
 	public void myQuestionsWithTheirAnswers() throws Exception {
-		assertNull(list("我的咨询", "question", i -> new JSONObject().put("id", "pq" + P.n + i).put("cid", "2").put("date", "d")
+		assertNull(list("我的咨询", "question", i -> new JSONObject().put("id", "pq" + PersonTestSupport.n + i).put("cid", "2").put("date", "d")
 				.put("content", "问" + (i + 1)).put("answer", i % 2 == 0 ? "答" + (i + 1) : ""), "问12"));
 		assertEquals(View.GONE, l.getChildAt(1).findViewById(R.id.l_answer).getVisibility());
 		assertTrue(Screens.text(screen).contains("答11\n"));
@@ -189,9 +189,9 @@ public class PersonListsTest {
 
 	@Test
 	public void questionLogoShowsOnceDownloaded() throws Exception {
-		id = P.newUser().getString("id");
+		id = PersonTestSupport.newUser().getString("id");
 		used = "question";
-		Backend.list("question").put(new JSONObject().put("id", "pl" + P.n).put("cid", "2").put("date", "d")
+		Backend.list("question").put(new JSONObject().put("id", "pl" + PersonTestSupport.n).put("cid", "2").put("date", "d")
 				.put("content", "问").put("answer", "").put("user_id", id));
 		Common.PATH = Files.createTempDirectory("kplan") + "/";
 		screen = centre("我的咨询");
@@ -203,13 +203,13 @@ public class PersonListsTest {
 
 	@Test
 	public void noticesOfTheUserAndReadingOneDropsTheCount() throws Exception {
-		id = P.newUser().getString("id");
+		id = PersonTestSupport.newUser().getString("id");
 		used = "sys_notice";
 		Backend.list("sys_notice").put(new JSONObject().put("nd_id", "p" + id).put("nd_title", "给你的").put("nd_content", "内容")
 				.put("n_public", "0").put("user_id", id));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		TestServer.until(() -> Common.s == 3);
-		XitongActivity x = P.open(P.open(home, "我的"), "系统消息");
+		XitongActivity x = PersonTestSupport.open(PersonTestSupport.open(home, "我的"), "系统消息");
 		l = x.findViewById(R.id.listview);
 		TestServer.until(() -> rows(l) == 3);
 		String t = Screens.text(x);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /** Test support for the activities area: an account of its own logged in; reading and typing. */
-class Hd {
+class HuodongTestSupport {
 	/** Registers the account (password 123456) when new, and logs it in. */
 	static JSONObject login(String account) throws Exception {
 		TestServer.start();

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /** Test support for the personal centre: a user of one's own, opening a screen, a person's drag. */
-class P {
+class PersonTestSupport {
 	static int n;
 
 	/** A new user, a copy of the seed user with its own id, account and mobile, logged in. */
