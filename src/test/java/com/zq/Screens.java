@@ -84,12 +84,12 @@ public class Screens {
 
 	/** A person's drag from y0 to y1, held still before release; then waits until the list has stopped loading. */
 	public static void drag(View v, float y0, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		long downTime = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 100, y0, 0));
 		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + i * 20, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 900, MotionEvent.ACTION_UP, 100, y1, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		TestServer.until(() -> {
 			ArrayList<View> busy = new ArrayList<>();

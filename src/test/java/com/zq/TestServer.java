@@ -52,15 +52,15 @@ public class TestServer {
 	}
 
 	/** At its end the list asks for its next page; when that fails, the page it asked for is asked again next time. */
-	public static void failedNextPage(ScrollListview l, String path, IntSupplier page) {
+	public static void failedNextPage(ScrollListview list, String path, IntSupplier page) {
 		whileBroken(path, null, () -> {
-			l.smoothScrollToPosition(l.getCount() - 1);
+			list.smoothScrollToPosition(list.getCount() - 1);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			l.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			assertEquals(1, page.getAsInt());
 			until(() -> {
 				ArrayList<View> out = new ArrayList<>();
-				l.findViewsWithText(out, "加载更多", View.FIND_VIEWS_WITH_TEXT);
+				list.findViewsWithText(out, "加载更多", View.FIND_VIEWS_WITH_TEXT);
 				return !out.isEmpty();
 			});
 		});

@@ -120,7 +120,7 @@ public class PersonListsTest {
 
 	/** A contest work of the user's, as a registration stores it. */
 	static JSONObject work(int i) throws Exception {
-		return new JSONObject(Backend.find("work", "user_no", "10001").toString()).put("user_no", "" + (90000 + PersonTestSupport.n * 100 + i))
+		return new JSONObject(Backend.find("work", "user_no", "10001").toString()).put("user_no", "" + (90000 + PersonTestSupport.userCount * 100 + i))
 				.put("user_draw_name", "" + (i + 1)).put("user_votes", 0);
 	}
 
@@ -180,7 +180,7 @@ public class PersonListsTest {
 
 	@Test
 	public void myQuestionsWithTheirAnswers() throws Exception {
-		assertNull(list("我的咨询", "question", i -> new JSONObject().put("id", "pq" + PersonTestSupport.n + i).put("cid", "2").put("date", "d")
+		assertNull(list("我的咨询", "question", i -> new JSONObject().put("id", "pq" + PersonTestSupport.userCount + i).put("cid", "2").put("date", "d")
 				.put("content", "问" + (i + 1)).put("answer", i % 2 == 0 ? "答" + (i + 1) : ""), "问12"));
 		assertEquals(View.GONE, l.getChildAt(1).findViewById(R.id.l_answer).getVisibility());
 		assertTrue(Screens.text(screen).contains("答11\n"));
@@ -191,7 +191,7 @@ public class PersonListsTest {
 	public void questionLogoShowsOnceDownloaded() throws Exception {
 		id = PersonTestSupport.newUser().getString("id");
 		used = "question";
-		Backend.list("question").put(new JSONObject().put("id", "pl" + PersonTestSupport.n).put("cid", "2").put("date", "d")
+		Backend.list("question").put(new JSONObject().put("id", "pl" + PersonTestSupport.userCount).put("cid", "2").put("date", "d")
 				.put("content", "问").put("answer", "").put("user_id", id));
 		Common.PATH = Files.createTempDirectory("kplan") + "/";
 		screen = centre("我的咨询");

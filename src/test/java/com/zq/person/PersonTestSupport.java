@@ -22,14 +22,14 @@ import org.robolectric.Robolectric;
 
 /** Test support for the personal centre: a user of one's own, opening a screen, a person's drag. */
 class PersonTestSupport {
-	static int n;
+	static int userCount;
 
 	/** A new user, a copy of the seed user with its own id, account and mobile, logged in. */
 	static JSONObject newUser() throws Exception {
 		TestServer.start();
-		n++;
-		JSONObject u = new JSONObject(Backend.find("user", "id", "1").toString()).put("id", "" + (9100 + n))
-				.put("account", "1390000" + (1000 + n)).put("mobile", "1860000" + (1000 + n))
+		userCount++;
+		JSONObject u = new JSONObject(Backend.find("user", "id", "1").toString()).put("id", "" + (9100 + userCount))
+				.put("account", "1390000" + (1000 + userCount)).put("mobile", "1860000" + (1000 + userCount))
 				.put("password", MD5Utils.MD5("123456"));
 		Backend.list("user").put(new JSONObject(u.toString()));
 		login(u.getString("account"), "123456");
@@ -57,8 +57,8 @@ class PersonTestSupport {
 
 	/** Taps the text and starts the screen it asks for, with the intent it gave. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(Activity from, String t) throws Exception {
-		Screens.tap(from, t);
+	static <T extends Activity> T open(Activity from, String text) throws Exception {
+		Screens.tap(from, text);
 		Intent i = shadowOf(from).getNextStartedActivity();
 		return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
 	}
