@@ -55,9 +55,9 @@ class ChApi {
 			for (int i = 0; i < orgs.length(); i++) {
 				JSONObject org = orgs.getJSONObject(i);
 				if ((keyword.equals("-1") || org.getString("name").contains(keyword))
-						&& is(r.get("region_d", "-1"), org.getString("region"))
+						&& matches(r.get("region_d", "-1"), org.getString("region"))
 						&& (r.get("age", "-1").equals("-1") || has(org.getJSONArray("ages"), r.get("age", "")))
-						&& is(r.get("type", "-1"), org.getString("type"))
+						&& matches(r.get("type", "-1"), org.getString("type"))
 						&& (r.get("type_sub", "-1").equals("-1") || has(org.getJSONArray("type_sub"), r.get("type_sub", "")))) {
 					rows.add(new JSONObject().put("id", org.getString("id")).put("name", org.getString("name"))
 							.put("addr", org.getString("addr")).put("la", org.getString("la")).put("lo", org.getString("lo"))
@@ -83,9 +83,9 @@ class ChApi {
 				JSONObject p = products.getJSONObject(i);
 				JSONObject org = Backend.find("org", "id", p.getString("cid"));
 				if ((keyword.equals("-1") || p.getString("p_name").contains(keyword) || org.getString("name").contains(keyword))
-						&& is(r.get("region_d", "-1"), org.getString("region"))
+						&& matches(r.get("region_d", "-1"), org.getString("region"))
 						&& ages(r.get("age", "-1"), p.getInt("age_s"), p.getInt("age_e"))
-						&& is(r.get("type", "-1"), p.getString("type")) && is(r.get("type_sub", "-1"), p.getString("type_sub"))) {
+						&& matches(r.get("type", "-1"), p.getString("type")) && matches(r.get("type_sub", "-1"), p.getString("type_sub"))) {
 					out.put(new JSONObject().put("pid", p.getString("pid")).put("id", p.getString("cid"))
 							.put("p_name", p.getString("p_name")).put("name", org.getString("name"))
 							.put("p_des", p.getString("p_des")).put("age_s", p.getString("age_s")).put("age_e", p.getString("age_e"))
@@ -102,9 +102,9 @@ class ChApi {
 			JSONArray activities = Backend.db.getJSONArray("activity");
 			for (int i = 0; i < activities.length(); i++) {
 				JSONObject a = activities.getJSONObject(i);
-				if ((name.equals("-1") || a.getString("name").contains(name)) && is(r.get("region", "-1"), a.getString("region"))
+				if ((name.equals("-1") || a.getString("name").contains(name)) && matches(r.get("region", "-1"), a.getString("region"))
 						&& ages(r.get("age", "-1"), a.getInt("age_s"), a.getInt("age_e"))
-						&& is(r.get("type", "-1"), a.getString("type"))) {
+						&& matches(r.get("type", "-1"), a.getString("type"))) {
 					out.put(activityRow(a, uid));
 				}
 			}
@@ -123,7 +123,7 @@ class ChApi {
 				.put("type", a.getInt("type")).put("total_join", a.getString("joins"));
 	}
 
-	static boolean is(String wanted, String value) {
+	static boolean matches(String wanted, String value) {
 		return wanted.equals("-1") || wanted.equals(value);
 	}
 
