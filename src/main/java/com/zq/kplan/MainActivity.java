@@ -22,7 +22,7 @@ public class MainActivity extends Activity {
 		try {
 			// The img folder is wiped before initFile runs, so images saved there never survive a
 			// fresh launch.
-			FileUtils.deleteFile(Common.PATH+"img/");
+			FileUtils.deleteFile(Common.PATH+Common.IMG_PATH);
 			FileUtils.initFile();
 		} catch (IOException e) {
 			e.printStackTrace();

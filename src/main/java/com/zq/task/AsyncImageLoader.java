@@ -61,7 +61,7 @@ public class AsyncImageLoader {
 
 	/** The disk cache file of the image, downloaded into it first when missing; null on failure. */
 	private static File fetch(String url) {
-		File file = new File(Common.PATH + "cache/", MD5Utils.MD5(url));
+		File file = new File(Common.PATH + Common.CACHE_PATH, MD5Utils.MD5(url));
 		if (!file.exists()) {
 			try {
 				file.getParentFile().mkdirs();
