@@ -152,9 +152,9 @@ public class SplashActivity extends Activity {
 
 			if (result != null) {
 				try {
-					JSONArray result2 = new JSONArray(result);
-					Common.type_list = result2;
-					UserInfo.saveFenlei(context, result2);
+					JSONArray types = new JSONArray(result);
+					Common.type_list = types;
+					UserInfo.saveFenlei(context, types);
 
 				} catch (JSONException e) {
 					e.printStackTrace();

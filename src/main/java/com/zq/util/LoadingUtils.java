@@ -37,8 +37,8 @@ public class LoadingUtils {
                                 if (h < 1) {
                                     h = 1;
                                 }
-                                Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), h);
-                                iv.setImageBitmap(b2);
+                                Bitmap frame = Bitmap.createBitmap(b, 0, 0, b.getWidth(), h);
+                                iv.setImageBitmap(frame);
                                 if (index == 10) {
                                     index = 1;
                                 } else {
