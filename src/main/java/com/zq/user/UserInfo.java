@@ -16,8 +16,8 @@ public class UserInfo {
 
     public static JSONObject userinfo;
 
-    private static SharedPreferences sp2;
-    private static SharedPreferences.Editor editor2;
+    private static SharedPreferences login_sp;
+    private static SharedPreferences.Editor login_editor;
 
     public static void Clear(Context context) {
         sp = context.getSharedPreferences(SP_NAME, MODE);
@@ -143,10 +143,10 @@ public class UserInfo {
     }
 
     public static void saveopen(Context context) {
-        sp2 = context.getSharedPreferences(SP_login, MODE);
-        editor2 = sp2.edit();
-        editor2.putBoolean("isfirstopen", false);
-        editor2.commit();
+        login_sp = context.getSharedPreferences(SP_login, MODE);
+        login_editor = login_sp.edit();
+        login_editor.putBoolean("isfirstopen", false);
+        login_editor.commit();
     }
 
     public static String readAD(Context context) {
@@ -155,10 +155,10 @@ public class UserInfo {
     }
 
     public static void saveAD(Context context, String message) {
-        sp2 = context.getSharedPreferences(SP_login, MODE);
-        editor2 = sp2.edit();
-        editor2.putString("ad", message);
-        editor2.commit();
+        login_sp = context.getSharedPreferences(SP_login, MODE);
+        login_editor = login_sp.edit();
+        login_editor.putString("ad", message);
+        login_editor.commit();
     }
 
     public static boolean readf1(Context context) {
@@ -167,10 +167,10 @@ public class UserInfo {
     }
 
     public static void savef1(Context context, boolean message) {
-        sp2 = context.getSharedPreferences(SP_login, MODE);
-        editor2 = sp2.edit();
-        editor2.putBoolean("f1", message);
-        editor2.commit();
+        login_sp = context.getSharedPreferences(SP_login, MODE);
+        login_editor = login_sp.edit();
+        login_editor.putBoolean("f1", message);
+        login_editor.commit();
     }
 
     public static boolean readf2(Context context) {
@@ -179,10 +179,10 @@ public class UserInfo {
     }
 
     public static void savef2(Context context, boolean message) {
-        sp2 = context.getSharedPreferences(SP_login, MODE);
-        editor2 = sp2.edit();
-        editor2.putBoolean("f2", message);
-        editor2.commit();
+        login_sp = context.getSharedPreferences(SP_login, MODE);
+        login_editor = login_sp.edit();
+        login_editor.putBoolean("f2", message);
+        login_editor.commit();
     }
 
     public static boolean readf3(Context context) {
@@ -191,10 +191,10 @@ public class UserInfo {
     }
 
     public static void savef3(Context context, boolean message) {
-        sp2 = context.getSharedPreferences(SP_login, MODE);
-        editor2 = sp2.edit();
-        editor2.putBoolean("f3", message);
-        editor2.commit();
+        login_sp = context.getSharedPreferences(SP_login, MODE);
+        login_editor = login_sp.edit();
+        login_editor.putBoolean("f3", message);
+        login_editor.commit();
     }
 
     public static boolean readf4(Context context) {
@@ -203,9 +203,9 @@ public class UserInfo {
     }
 
     public static void savef4(Context context, boolean message) {
-        sp2 = context.getSharedPreferences(SP_login, MODE);
-        editor2 = sp2.edit();
-        editor2.putBoolean("f4", message);
-        editor2.commit();
+        login_sp = context.getSharedPreferences(SP_login, MODE);
+        login_editor = login_sp.edit();
+        login_editor.putBoolean("f4", message);
+        login_editor.commit();
     }
 }
