@@ -68,15 +68,15 @@ public class RegYanzhengActivity extends Activity {
 	public void reSend(View v) {
 		if (btn_sendyangzheng.isEnabled()) {
 			btn_sendyangzheng.setEnabled(false);
-			timer = new TimerTask() {
+			countdownTask = new TimerTask() {
 
 				@Override
 				public void run() {
 					mhandler.sendEmptyMessage(0);
 				}
 			};
-			time = new Timer();
-			time.schedule(timer, 0, 1000);
+			timer = new Timer();
+			timer.schedule(countdownTask, 0, 1000);
 
 			new getYanzheng().execute();
 		}
@@ -108,8 +108,8 @@ public class RegYanzhengActivity extends Activity {
 		}
 	}
 
-	Timer time;
-	TimerTask timer;
+	Timer timer;
+	TimerTask countdownTask;
 
 	Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -122,9 +122,9 @@ public class RegYanzhengActivity extends Activity {
 				} else {
 					btn_sendyangzheng.setEnabled(true);
 					timecount = 60;
+					countdownTask.cancel();
 					timer.cancel();
-					time.cancel();
-					time = null;
+					timer = null;
 					btn_sendyangzheng.setText("获取验证码");
 				}
 				break;
@@ -165,9 +165,9 @@ public class RegYanzhengActivity extends Activity {
 				ToastUtils.ShowToast(context, "获取验证码失败");
 				btn_sendyangzheng.setEnabled(true);
 				timecount = 30;
+				countdownTask.cancel();
 				timer.cancel();
-				time.cancel();
-				time = null;
+				timer = null;
 				btn_sendyangzheng.setText("获取验证码");
 			}
 		}
@@ -176,8 +176,8 @@ public class RegYanzhengActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (time != null) {
-			time.cancel();
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

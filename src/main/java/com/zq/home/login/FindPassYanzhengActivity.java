@@ -58,8 +58,8 @@ public class FindPassYanzhengActivity extends Activity{
 	}
 	
 	int timecount=60;
-	TimerTask timer;
-	Timer time;
+	TimerTask countdownTask;
+	Timer timer;
 	// Counts down once per second until the code may be requested again
 	Handler mhandler=new Handler(){
 		@Override
@@ -73,9 +73,9 @@ public class FindPassYanzhengActivity extends Activity{
 				}else{
 					btn_sendyangzheng.setEnabled(true);
 					timecount=60;
+					countdownTask.cancel();
 					timer.cancel();
-					time.cancel();
-					time=null;
+					timer=null;
 					btn_sendyangzheng.setText("获取验证码");
 				}
 				break;
@@ -88,14 +88,14 @@ public class FindPassYanzhengActivity extends Activity{
 	public void reSend(View v){
 		if (btn_sendyangzheng.isEnabled()){
 			btn_sendyangzheng.setEnabled(false);
-			timer=new TimerTask() {
+			countdownTask=new TimerTask() {
 				@Override
 				public void run() {
 					mhandler.sendEmptyMessage(0);
 				}
 			};
-			time=new Timer();
-			time.schedule(timer, 0, 1000);
+			timer=new Timer();
+			timer.schedule(countdownTask, 0, 1000);
 			new YanzhengTask().execute();
 		}
 	}
@@ -137,9 +137,9 @@ public class FindPassYanzhengActivity extends Activity{
 				ToastUtils.ShowToast(context, "获取验证码失败");
 				btn_sendyangzheng.setEnabled(true);
 				timecount=30;
+				countdownTask.cancel();
 				timer.cancel();
-				time.cancel();
-				time=null;
+				timer=null;
 				btn_sendyangzheng.setText("获取验证码");
 			}
 		}
@@ -156,8 +156,8 @@ public class FindPassYanzhengActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (time!=null){
-			time.cancel();
+		if (timer!=null){
+			timer.cancel();
 		}
 	}
 	@Override
