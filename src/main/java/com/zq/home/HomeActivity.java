@@ -155,11 +155,11 @@ public class HomeActivity extends Activity {
 				try {
 					JSONObject obj = new JSONObject(result);
 					if (obj.getInt("code") == 0) {
-						Common.s = obj.getInt("s");
-						Common.c = obj.getInt("c");
-						Common.t = obj.getInt("t");
-						tv_count.setText("" + Common.t);
-						tv_count.setVisibility(Common.t == 0 ? View.GONE : View.VISIBLE);
+						Common.unread_xitong = obj.getInt("s");
+						Common.unread_zixun = obj.getInt("c");
+						Common.unread_total = obj.getInt("t");
+						tv_count.setText("" + Common.unread_total);
+						tv_count.setVisibility(Common.unread_total == 0 ? View.GONE : View.VISIBLE);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

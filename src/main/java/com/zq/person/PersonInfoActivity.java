@@ -77,18 +77,18 @@ public class PersonInfoActivity extends Activity{
 
 				@Override
 				public void run() {
-					if(Common.s == 0)
+					if(Common.unread_xitong == 0)
 						tv_xitong_count.setVisibility(View.GONE);
 					else
 						tv_xitong_count.setVisibility(View.VISIBLE);
 					
-					if(Common.c == 0)
+					if(Common.unread_zixun == 0)
 						tv_zixun_count.setVisibility(View.GONE);
 					else
 						tv_zixun_count.setVisibility(View.VISIBLE);
 					
-					tv_xitong_count.setText("" + Common.s);
-					tv_zixun_count.setText("" + Common.c);
+					tv_xitong_count.setText("" + Common.unread_xitong);
+					tv_zixun_count.setText("" + Common.unread_zixun);
 				}
 				
 			});
@@ -150,18 +150,18 @@ public class PersonInfoActivity extends Activity{
 		MobclickAgent.onPageStart("personinfo");
 		MobclickAgent.onResume(this);
 		
-		if(Common.s == 0)
+		if(Common.unread_xitong == 0)
 			tv_xitong_count.setVisibility(View.GONE);
 		else
 			tv_xitong_count.setVisibility(View.VISIBLE);
 		
-		if(Common.c == 0)
+		if(Common.unread_zixun == 0)
 			tv_zixun_count.setVisibility(View.GONE);
 		else
 			tv_zixun_count.setVisibility(View.VISIBLE);
 		
-		tv_xitong_count.setText("" + Common.s);
-		tv_zixun_count.setText("" + Common.c);
+		tv_xitong_count.setText("" + Common.unread_xitong);
+		tv_zixun_count.setText("" + Common.unread_zixun);
 	}
 	
 	protected void onPause(){
@@ -352,9 +352,9 @@ public class PersonInfoActivity extends Activity{
 			public void onClick(DialogInterface dialog, int which) {
 				XGPushManager.registerPush(context, "");
 				UserInfo.Clear(context);
-				Common.c = 0;
-				Common.t = 0;
-				Common.s = 0;
+				Common.unread_zixun = 0;
+				Common.unread_total = 0;
+				Common.unread_xitong = 0;
 				setResult(200);
 				finish();
 			}

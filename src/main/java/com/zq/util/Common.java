@@ -25,7 +25,7 @@ public class Common {
     public static int fenlei_id[] = new int[] { R.drawable.t_1,R.drawable.t_2, R.drawable.t_3, R.drawable.t_4,
             R.drawable.t_5,R.drawable.t_6, R.drawable.t_7, R.drawable.t_0};
     public static JSONArray type_list=new JSONArray();
-    public static int t=0,c=0,s=0;
+    public static int unread_total=0,unread_zixun=0,unread_xitong=0;
 
 
 }

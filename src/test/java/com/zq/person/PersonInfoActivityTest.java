@@ -77,7 +77,7 @@ public class PersonInfoActivityTest {
 		Backend.list("question").put(new JSONObject().put("id", "p" + u.getString("id")).put("cid", "2")
 				.put("user_id", u.getString("id")).put("content", "问").put("answer", "答").put("date", "2026-12-10"));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		TestServer.until(() -> Common.t == 3);
+		TestServer.until(() -> Common.unread_total == 3);
 		PersonInfoActivity c = PersonTestSupport.open(home, "我的");
 		assertEquals(u.getString("nick"), text(c.findViewById(R.id.tv_name)));
 		assertEquals(u.getString("account"), text(c.findViewById(R.id.tv_age)));

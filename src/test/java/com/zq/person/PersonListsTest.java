@@ -208,7 +208,7 @@ public class PersonListsTest {
 		Backend.list("sys_notice").put(new JSONObject().put("nd_id", "p" + id).put("nd_title", "给你的").put("nd_content", "内容")
 				.put("n_public", "0").put("user_id", id));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		TestServer.until(() -> Common.s == 3);
+		TestServer.until(() -> Common.unread_xitong == 3);
 		XitongActivity x = PersonTestSupport.open(PersonTestSupport.open(home, "我的"), "系统消息");
 		l = x.findViewById(R.id.listview);
 		TestServer.until(() -> rows(l) == 3);
@@ -216,14 +216,14 @@ public class PersonListsTest {
 		assertTrue(t.indexOf("给你的") < t.indexOf("绘画大赛开始报名") && !t.contains("试听预约成功"));
 		assertEquals(View.VISIBLE, l.getChildAt(1).findViewById(R.id.iv_read).getVisibility());
 		l.performItemClick(l.getChildAt(1), 1, 0);
-		assertEquals(2, Common.s);
+		assertEquals(2, Common.unread_xitong);
 		Intent i = shadowOf(x).getNextStartedActivity();
 		Activity d = Robolectric.buildActivity(com.zq.person.xitong.XitongxiangxiActivity.class, i).setup().get();
 		assertEquals("内容", ((TextView) d.findViewById(R.id.tv_sysinfo)).getText().toString());
 		d.finish();
 		shadowOf(x).receiveResult(i, Activity.RESULT_CANCELED, null);
-		Common.s = 0;
+		Common.unread_xitong = 0;
 		Robolectric.buildActivity(HomeActivity.class).setup();
-		TestServer.until(() -> Common.s == 2);
+		TestServer.until(() -> Common.unread_xitong == 2);
 	}
 }

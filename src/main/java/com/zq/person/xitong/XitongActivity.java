@@ -102,7 +102,7 @@ public class XitongActivity extends Activity {
                     intent.putExtra("n_public", list.get(position - 1).getString("n_public"));
                     startActivityForResult(intent, 200);
                     if (list.get(position - 1).getInt("ns_type") == 0) {
-                        Common.s--;
+                        Common.unread_xitong--;
                         list.get(position - 1).put("ns_type", 1);
                         xitongAdapter.notifyDataSetChanged();
                     }
