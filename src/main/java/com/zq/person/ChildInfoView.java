@@ -38,7 +38,7 @@ public class ChildInfoView {
 	RadioButton rb_man, rb_woman;
 	CheckBox chk_type1, chk_type2, chk_type3, chk_type4, chk_type5, chk_type6, chk_type7, chk_type8, chk_type9;
 	
-	String sex = "男", birth = "", interest = "";
+	String sex = "男", birth = "", hopeStudy = "";
 	EditText et_name, et_hobby;
 	public ChildInfoView(Context context) {
 		this.context = context;
@@ -89,10 +89,10 @@ public class ChildInfoView {
 					btn_day.setText(birth.split("-")[2]);
 				}
 				et_hobby.setText(UserInfo.userinfo.getString("k_interest"));
-				String[] hobbys = UserInfo.userinfo.getString("k_hope_study").split(",");
-				for (int i = 0; i < hobbys.length; i++) {
+				String[] hopeStudyIds = UserInfo.userinfo.getString("k_hope_study").split(",");
+				for (int i = 0; i < hopeStudyIds.length; i++) {
 					for (int j = 0; j < Common.type_list.length(); j++) {
-						if (Common.type_list.getJSONObject(j).getString("id").equals(hobbys[i])) {
+						if (Common.type_list.getJSONObject(j).getString("id").equals(hopeStudyIds[i])) {
 							switch (j) {
 							case 0:
 								chk_type1.setChecked(true);
@@ -193,19 +193,19 @@ public class ChildInfoView {
 			a_id = a_id + "8,";
 		}
 		
-		interest = "";
+		hopeStudy = "";
 		if (a_id.length() > 0) {
 			String[] a = a_id.substring(0, a_id.length() - 1).split(",");
 			for (int i = 0; i < a.length; i ++) {
 				try {
-					interest = interest + Common.type_list.getJSONObject(Integer.parseInt(a[i])).getString("id") + ",";
+					hopeStudy = hopeStudy + Common.type_list.getJSONObject(Integer.parseInt(a[i])).getString("id") + ",";
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		if (interest.length() > 0) {
-			interest = interest.substring(0, interest.length() - 1);
+		if (hopeStudy.length() > 0) {
+			hopeStudy = hopeStudy.substring(0, hopeStudy.length() - 1);
 		}
 		
 		new SavechildTask().execute();
@@ -215,7 +215,7 @@ public class ChildInfoView {
 		protected String doInBackground(String... params) {
 			try {
 				return HttpRequest.sendPostFormMessage(JsonUtils.SaveChild(UserInfo.userinfo.getString("id"),MD5Utils.MD5(UserInfo.userinfo.getString("password") + UserInfo.userinfo.getString("id")),
-						UserInfo.userinfo.getString("k_id"), et_name.getText().toString(), birth, sex, et_hobby.getText().toString(), interest, btn_year.getText().toString()), Url.kids_info_set, "utf-8");
+						UserInfo.userinfo.getString("k_id"), et_name.getText().toString(), birth, sex, et_hobby.getText().toString(), hopeStudy, btn_year.getText().toString()), Url.kids_info_set, "utf-8");
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
