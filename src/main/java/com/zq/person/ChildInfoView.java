@@ -164,41 +164,41 @@ public class ChildInfoView {
 	}
 	
 	public void saveInfo() {
-		String a_id = "";
+		String checkedIndexes = "";
 		if (chk_type1.isChecked()) {
-			a_id = a_id + "0,";
+			checkedIndexes = checkedIndexes + "0,";
 		}
 		if (chk_type2.isChecked()) {
-			a_id = a_id + "1,";
+			checkedIndexes = checkedIndexes + "1,";
 		}
 		if (chk_type3.isChecked()) {
-			a_id = a_id + "2,";
+			checkedIndexes = checkedIndexes + "2,";
 		}
 		if (chk_type4.isChecked()) {
-			a_id = a_id + "3,";
+			checkedIndexes = checkedIndexes + "3,";
 		}
 		if (chk_type5.isChecked()) {
-			a_id = a_id + "4,";
+			checkedIndexes = checkedIndexes + "4,";
 		}
 		if (chk_type6.isChecked()) {
-			a_id = a_id + "5,";
+			checkedIndexes = checkedIndexes + "5,";
 		}
 		if (chk_type7.isChecked()) {
-			a_id = a_id + "6,";
+			checkedIndexes = checkedIndexes + "6,";
 		}
 		if (chk_type8.isChecked()) {
-			a_id = a_id + "7,";
+			checkedIndexes = checkedIndexes + "7,";
 		}
 		if (chk_type9.isChecked()) {
-			a_id = a_id + "8,";
+			checkedIndexes = checkedIndexes + "8,";
 		}
 		
 		hopeStudy = "";
-		if (a_id.length() > 0) {
-			String[] a = a_id.substring(0, a_id.length() - 1).split(",");
-			for (int i = 0; i < a.length; i ++) {
+		if (checkedIndexes.length() > 0) {
+			String[] indexes = checkedIndexes.substring(0, checkedIndexes.length() - 1).split(",");
+			for (int i = 0; i < indexes.length; i ++) {
 				try {
-					hopeStudy = hopeStudy + Common.type_list.getJSONObject(Integer.parseInt(a[i])).getString("id") + ",";
+					hopeStudy = hopeStudy + Common.type_list.getJSONObject(Integer.parseInt(indexes[i])).getString("id") + ",";
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
