@@ -95,9 +95,9 @@ public class GerenxinxiActivity extends Activity {
 		DatePickerDialog datePickerDialog = new DatePickerDialog(context,
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
-					public void onDateSet(DatePicker view, int yearblew,
-							int monthOfYearblew, int dayOfMonthblew) {
-						gerenAdapter.childInfoView.setBorn(yearblew, monthOfYearblew, dayOfMonthblew);
+					public void onDateSet(DatePicker view, int pickedYear,
+							int pickedMonthOfYear, int pickedDayOfMonth) {
+						gerenAdapter.childInfoView.setBorn(pickedYear, pickedMonthOfYear, pickedDayOfMonth);
 					}
 		}, year, monthOfYear, dayOfMonth);
 		Calendar mincal = Calendar.getInstance();
