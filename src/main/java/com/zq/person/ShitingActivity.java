@@ -158,14 +158,14 @@ public class ShitingActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
-			super.onPostExecute(s);
+		protected void onPostExecute(String response) {
+			super.onPostExecute(response);
 			listview.onRefreshComplete();
 			listview.onLoadMoreComplete();
 			overfinished();
-			if (s != null) {
+			if (response != null) {
 				try {
-					JSONArray result = new JSONArray(s);
+					JSONArray result = new JSONArray(response);
 					if (page == 0) {
 						list.clear();
 					}
