@@ -67,7 +67,7 @@ public class PersonInfoActivity extends Activity{
 	int width = 0;
 	
 	Handler handler = new Handler();
-	Timer time = new Timer();
+	Timer timer = new Timer();
 	
 	TimerTask task = new TimerTask(){
 
@@ -142,7 +142,7 @@ public class PersonInfoActivity extends Activity{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		time.schedule(task, 2000);
+		timer.schedule(task, 2000);
 	}
 	
 	protected void onResume(){
@@ -172,7 +172,7 @@ public class PersonInfoActivity extends Activity{
 	
 	protected void onDestroy(){
 		super.onDestroy();
-		time.cancel();
+		timer.cancel();
 	}
 	
 	public void camera(View v){
