@@ -172,7 +172,7 @@ public class PersonActivity extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				listview.onScrollStateChanged(view, scrollState) ;
 				// once scrolling stops, load the logos of the visible rows
-				if(scrollState == 0){
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					while(start_index < end_index){
 						try {
 							switch (tab) {
