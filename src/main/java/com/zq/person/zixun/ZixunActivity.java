@@ -142,13 +142,12 @@ public class ZixunActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				String result = HttpRequest.sendGetFormMessage(Url.qa+"?user_id="
+				return HttpRequest.sendGetFormMessage(Url.qa+"?user_id="
 						+UserInfo.userinfo.getString("id")
 						+"&user_auth="
 						+MD5Utils.MD5(UserInfo.userinfo.getString("password")
 								+UserInfo.userinfo.getString("id"))
 						+"&page="+page, "utf-8");
-				return result;
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
