@@ -38,7 +38,7 @@ public class ChildInfoView {
 	RadioButton rb_man, rb_woman;
 	CheckBox chk_type1, chk_type2, chk_type3, chk_type4, chk_type5, chk_type6, chk_type7, chk_type8, chk_type9;
 	
-	String sex = "男", birth = "", interest = "";
+	String sex = "男", birth = "", hopeStudy = "";
 	EditText et_name, et_hobby;
 	public ChildInfoView(Context context) {
 		this.context = context;
@@ -89,10 +89,10 @@ public class ChildInfoView {
 					btn_day.setText(birth.split("-")[2]);
 				}
 				et_hobby.setText(UserInfo.userinfo.getString("k_interest"));
-				String[] hobbys = UserInfo.userinfo.getString("k_hope_study").split(",");
-				for (int i = 0; i < hobbys.length; i++) {
+				String[] hopeStudyIds = UserInfo.userinfo.getString("k_hope_study").split(",");
+				for (int i = 0; i < hopeStudyIds.length; i++) {
 					for (int j = 0; j < Common.type_list.length(); j++) {
-						if (Common.type_list.getJSONObject(j).getString("id").equals(hobbys[i])) {
+						if (Common.type_list.getJSONObject(j).getString("id").equals(hopeStudyIds[i])) {
 							switch (j) {
 							case 0:
 								chk_type1.setChecked(true);
@@ -164,48 +164,48 @@ public class ChildInfoView {
 	}
 	
 	public void saveInfo() {
-		String a_id = "";
+		String checkedIndexes = "";
 		if (chk_type1.isChecked()) {
-			a_id = a_id + "0,";
+			checkedIndexes = checkedIndexes + "0,";
 		}
 		if (chk_type2.isChecked()) {
-			a_id = a_id + "1,";
+			checkedIndexes = checkedIndexes + "1,";
 		}
 		if (chk_type3.isChecked()) {
-			a_id = a_id + "2,";
+			checkedIndexes = checkedIndexes + "2,";
 		}
 		if (chk_type4.isChecked()) {
-			a_id = a_id + "3,";
+			checkedIndexes = checkedIndexes + "3,";
 		}
 		if (chk_type5.isChecked()) {
-			a_id = a_id + "4,";
+			checkedIndexes = checkedIndexes + "4,";
 		}
 		if (chk_type6.isChecked()) {
-			a_id = a_id + "5,";
+			checkedIndexes = checkedIndexes + "5,";
 		}
 		if (chk_type7.isChecked()) {
-			a_id = a_id + "6,";
+			checkedIndexes = checkedIndexes + "6,";
 		}
 		if (chk_type8.isChecked()) {
-			a_id = a_id + "7,";
+			checkedIndexes = checkedIndexes + "7,";
 		}
 		if (chk_type9.isChecked()) {
-			a_id = a_id + "8,";
+			checkedIndexes = checkedIndexes + "8,";
 		}
 		
-		interest = "";
-		if (a_id.length() > 0) {
-			String[] a = a_id.substring(0, a_id.length() - 1).split(",");
-			for (int i = 0; i < a.length; i ++) {
+		hopeStudy = "";
+		if (checkedIndexes.length() > 0) {
+			String[] indexes = checkedIndexes.substring(0, checkedIndexes.length() - 1).split(",");
+			for (int i = 0; i < indexes.length; i ++) {
 				try {
-					interest = interest + Common.type_list.getJSONObject(Integer.parseInt(a[i])).getString("id") + ",";
+					hopeStudy = hopeStudy + Common.type_list.getJSONObject(Integer.parseInt(indexes[i])).getString("id") + ",";
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		if (interest.length() > 0) {
-			interest = interest.substring(0, interest.length() - 1);
+		if (hopeStudy.length() > 0) {
+			hopeStudy = hopeStudy.substring(0, hopeStudy.length() - 1);
 		}
 		
 		new SavechildTask().execute();
@@ -215,7 +215,7 @@ public class ChildInfoView {
 		protected String doInBackground(String... params) {
 			try {
 				return HttpRequest.sendPostFormMessage(JsonUtils.SaveChild(UserInfo.userinfo.getString("id"),MD5Utils.MD5(UserInfo.userinfo.getString("password") + UserInfo.userinfo.getString("id")),
-						UserInfo.userinfo.getString("k_id"), et_name.getText().toString(), birth, sex, et_hobby.getText().toString(), interest, btn_year.getText().toString()), Url.kids_info_set, "utf-8");
+						UserInfo.userinfo.getString("k_id"), et_name.getText().toString(), birth, sex, et_hobby.getText().toString(), hopeStudy, btn_year.getText().toString()), Url.kids_info_set, "utf-8");
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
