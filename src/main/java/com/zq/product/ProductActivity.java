@@ -118,7 +118,7 @@ public class ProductActivity extends Activity {
 		r_yuanjia = (LinearLayout)findViewById(R.id.r_yuanjia);
 		r_xianjia = (LinearLayout)findViewById(R.id.r_xianjia);
 		l_baojia = (LinearLayout)findViewById(R.id.l_baojia);
-		v_line = (View)findViewById(R.id.v_line);
+		v_line = findViewById(R.id.v_line);
 		
 		//老师
 		gridview = (zqGridView)findViewById(R.id.gridview);
