@@ -341,9 +341,8 @@ public class ProductActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				String result = HttpRequest.sendGetFormMessage(Url.product_collect+"?id="+id+"&user_id="+UserInfo.userinfo.getString("id")+
+				return HttpRequest.sendGetFormMessage(Url.product_collect+"?id="+id+"&user_id="+UserInfo.userinfo.getString("id")+
 				"&user_auth="+MD5Utils.MD5(UserInfo.userinfo.getString("password")+UserInfo.userinfo.getString("id")), "utf-8");
-				return result;
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {

@@ -125,9 +125,8 @@ public class YuyueActivity extends Activity {
 		});
 		
 		//已登录时用用户资料预填表单
-		JSONObject user = UserInfo.userinfo;
 		try {
-			if(user!=null){
+			if(UserInfo.userinfo!=null){
 				et_c_name.setText(UserInfo.userinfo.getString("k_name"));
 				if(UserInfo.userinfo.getString("k_sex").equals("男") || UserInfo.userinfo.getString("k_sex").equals("null")){
 					rb_man.setChecked(true);
