@@ -74,8 +74,8 @@ public class JigouActivity extends Activity {
 	boolean isfocus=false;
 	RelativeLayout l_loading;
 	Animation loading_anim;
-	boolean istask1_finished=false,istask2_finished=false,istask3_finished=false,istask4_finished=
-			false,istask5_finished=false,istask6_finished=false,istask7_finished=false;
+	boolean isjigou_finished=false,isguwen_finished=false,ishuodong_finished=false,iskecheng_finished=
+			false,ismessage_finished=false,isteacher_finished=false,istask7_finished=false;
 	String banner_url,logo_url;
 	ScrollView s_jigou;
 	String content1="",content2="";
@@ -263,8 +263,8 @@ public class JigouActivity extends Activity {
 		}
 	}
 	public boolean isloading(){
-		return !istask1_finished||!istask2_finished||!istask3_finished||!istask4_finished||!istask5_finished
-				||!istask6_finished;
+		return !isjigou_finished||!isguwen_finished||!ishuodong_finished||!iskecheng_finished||!ismessage_finished
+				||!isteacher_finished;
 	}
 	public void tel(View v){
 		Intent intent=new Intent(Intent.ACTION_CALL,Uri.parse("tel:0000-00000000")); 
@@ -276,8 +276,8 @@ public class JigouActivity extends Activity {
 		startActivity(intent);
 	}
 	public void overfinished(){
-		if(istask1_finished&&istask2_finished&&istask3_finished&&istask4_finished&&istask5_finished
-				&&istask6_finished){
+		if(isjigou_finished&&isguwen_finished&&ishuodong_finished&&iskecheng_finished&&ismessage_finished
+				&&isteacher_finished){
 			l_loading.startAnimation(loading_anim);
 			new Handler().postDelayed(new Runnable(){    
 				   public void run() {    
@@ -329,7 +329,7 @@ public class JigouActivity extends Activity {
 		}
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			istask1_finished=true;
+			isjigou_finished=true;
 			overfinished();
 			if(result!=null){
 				try {
@@ -418,7 +418,7 @@ public class JigouActivity extends Activity {
 		}
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			istask2_finished=true;
+			isguwen_finished=true;
 			overfinished();
 			if(result!=null){
 				try {
@@ -455,7 +455,7 @@ public class JigouActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			istask3_finished=true;
+			ishuodong_finished=true;
 			overfinished();
 			if(result!=null){
 				try {
@@ -491,7 +491,7 @@ public class JigouActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			istask4_finished=true;
+			iskecheng_finished=true;
 			overfinished();
 			if(result!=null){
 				try {
@@ -536,7 +536,7 @@ public class JigouActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			istask5_finished=true;
+			ismessage_finished=true;
 			overfinished();
 			if(result!=null){
 				try {
@@ -573,7 +573,7 @@ public class JigouActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			istask6_finished=true;
+			isteacher_finished=true;
 			overfinished();
 			if(result!=null){
 				try {
