@@ -361,15 +361,15 @@ public class JigouActivity extends Activity {
 						iv_xuanchuan.setImageMatrix(matrix);
 						iv_xuanchuan.setImageResource(R.drawable.bg_demo);
 					}
-					Bitmap bm2=imgload.loadBitmap(obj.getString("logo_url"), new AsyncImageLoader.ImageCallback() {
+					Bitmap logo_bm=imgload.loadBitmap(obj.getString("logo_url"), new AsyncImageLoader.ImageCallback() {
 						@Override
-						public void imageLoaded(Bitmap bm2, String subject) {
-							Bitmap out=UIUtils.toRoundBitmap(bm2);
+						public void imageLoaded(Bitmap logo_bm, String subject) {
+							Bitmap out=UIUtils.toRoundBitmap(logo_bm);
 							iv_logo.setImageBitmap(out);
 						}
 					});
-					if(bm2!=null){
-						iv_logo.setImageBitmap(UIUtils.toRoundBitmap(bm2));
+					if(logo_bm!=null){
+						iv_logo.setImageBitmap(UIUtils.toRoundBitmap(logo_bm));
 					}
 					else{
 						iv_logo.setImageResource(R.drawable.ic_fenlei1);
