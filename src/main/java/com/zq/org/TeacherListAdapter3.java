@@ -24,15 +24,15 @@ public class TeacherListAdapter3 extends BaseAdapter {
 	LayoutInflater inflater;
 	List<JSONObject> list;
 	AsyncImageLoader imgload;
-	zqGridView listview;
+	zqGridView gridview;
 	ItemHolder itemHolder;
 
 	public TeacherListAdapter3(final Context context,
-			List<JSONObject> list, zqGridView listview) {
+			List<JSONObject> list, zqGridView gridview) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
-		this.listview = listview;
+		this.gridview = gridview;
 		imgload = new AsyncImageLoader(context);
 	}
 
@@ -70,7 +70,7 @@ public class TeacherListAdapter3 extends BaseAdapter {
 		Bitmap bit = imgload.loadBitmap(list.get(position).getString("header_url"),new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Bitmap image, String imageUrl) {
-				ImageView img = (ImageView) listview.findViewWithTag(imageUrl);
+				ImageView img = (ImageView) gridview.findViewWithTag(imageUrl);
 				if (img != null) {
 					img.setImageBitmap(image);
 				}
