@@ -76,15 +76,15 @@ public class JigouDesActivity extends Activity {
 	class DesTask extends AsyncTask<String, Object, String>{
 		@Override
 		protected String doInBackground(String... params) {
-			String req = null;
+			String result = null;
 			try {
-				// A timeout leaves req null, and onPostExecute then does nothing, so the page
+				// A timeout leaves result null, and onPostExecute then does nothing, so the page
 				// stays blank.
-				req = HttpRequest.sendGetFormMessage(Url.about_us+"?id="+id, "utf-8");
+				result = HttpRequest.sendGetFormMessage(Url.about_us+"?id="+id, "utf-8");
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
 			}
-			return req;
+			return result;
 		}
 		@Override
 		protected void onPostExecute(String result) {
