@@ -101,10 +101,10 @@ public class PingjiaActivity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				listview.onScrollStateChanged(view, scrollState);
-				if(scrollState==0){
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					adapter.isfling = false;
 					adapter.notifyDataSetChanged();
-				}else if(scrollState==2){
+				}else if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_FLING){
 					adapter.isfling = true;
 				}
 			}
