@@ -88,7 +88,7 @@ public class JigouActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xuexiao_xiangxi);
 		l_top=(LinearLayout)findViewById(R.id.l_top);
-		if(Integer.parseInt(Build.VERSION.SDK)>=19){
+		if(Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.KITKAT){
 			l_top.setVisibility(View.GONE);
 		}
 		else{

@@ -74,7 +74,7 @@ public class TeacherInfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v_teacher_info);
 		l_top = (LinearLayout) findViewById(R.id.l_top);
-		if (Integer.parseInt(Build.VERSION.SDK) >= 19) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT) {
 			l_top.setVisibility(android.view.View.GONE);
 		}else {
 			l_top.setVisibility(android.view.View.GONE);

@@ -51,7 +51,7 @@ public class PingjiaKechengActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v_pingjia_kecheng);
 		l_top = (LinearLayout)findViewById(R.id.l_top);
-		if (Integer.parseInt(android.os.Build.VERSION.SDK)>=19) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK)>=android.os.Build.VERSION_CODES.KITKAT) {
 			l_top.setVisibility(View.GONE);
 		}else {
 			l_top.setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class ProductActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v_kechengxiangqing);
 		l_top = (LinearLayout)findViewById(R.id.l_top);
-		if (Integer.parseInt(android.os.Build.VERSION.SDK)>=19) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK)>=android.os.Build.VERSION_CODES.KITKAT) {
 			l_top.setVisibility(View.GONE);
 		}else {
 			l_top.setVisibility(View.GONE);
