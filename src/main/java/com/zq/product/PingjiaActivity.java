@@ -58,7 +58,7 @@ public class PingjiaActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v_jigou_pingjia);
 		l_top = (LinearLayout)findViewById(R.id.l_top);
-		if(Integer.parseInt(Build.VERSION.SDK)>=19){
+		if(Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.KITKAT){
 			l_top.setVisibility(View.GONE);
 		}else{
 			l_top.setVisibility(View.GONE);
@@ -101,10 +101,10 @@ public class PingjiaActivity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				listview.onScrollStateChanged(view, scrollState);
-				if(scrollState==0){
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					adapter.isfling = false;
 					adapter.notifyDataSetChanged();
-				}else if(scrollState==2){
+				}else if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_FLING){
 					adapter.isfling = true;
 				}
 			}

@@ -78,7 +78,7 @@ public class ProductActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.v_kechengxiangqing);
 		l_top = (LinearLayout)findViewById(R.id.l_top);
-		if (Integer.parseInt(android.os.Build.VERSION.SDK)>=19) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK)>=android.os.Build.VERSION_CODES.KITKAT) {
 			l_top.setVisibility(View.GONE);
 		}else {
 			l_top.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class ProductActivity extends Activity {
 		r_yuanjia = (LinearLayout)findViewById(R.id.r_yuanjia);
 		r_xianjia = (LinearLayout)findViewById(R.id.r_xianjia);
 		l_baojia = (LinearLayout)findViewById(R.id.l_baojia);
-		v_line = (View)findViewById(R.id.v_line);
+		v_line = findViewById(R.id.v_line);
 		
 		//老师
 		gridview = (zqGridView)findViewById(R.id.gridview);
@@ -341,9 +341,8 @@ public class ProductActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				String result = HttpRequest.sendGetFormMessage(Url.product_collect+"?id="+id+"&user_id="+UserInfo.userinfo.getString("id")+
+				return HttpRequest.sendGetFormMessage(Url.product_collect+"?id="+id+"&user_id="+UserInfo.userinfo.getString("id")+
 				"&user_auth="+MD5Utils.MD5(UserInfo.userinfo.getString("password")+UserInfo.userinfo.getString("id")), "utf-8");
-				return result;
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
