@@ -110,7 +110,7 @@ public class ZuopinAdapter extends BaseAdapter {
 					int w = b.getWidth();
 					int h = b.getHeight();
 					// scale to half the screen width minus a margin
-					float scale = (float) ((displayWidth/2-20)/(float) w);
+					float scale = (displayWidth/2-20)/(float) w;
 					matrix.postScale(scale, scale);
 					Bitmap newbm = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
 							b.getHeight(), matrix, true);
@@ -132,7 +132,7 @@ public class ZuopinAdapter extends BaseAdapter {
 								// Bitmaps are scaled to half the screen width less 20 pixels,
 								// keeping their aspect ratio. With a width of 1080 and an image
 								// 500 wide, scale = (540-20)/500 = 1.04.
-								float scale = (float) ((displayWidth/2-20)/(float) w);
+								float scale = (displayWidth/2-20)/(float) w;
 								matrix.postScale(scale, scale);
 				            	Bitmap newbm = Bitmap.createBitmap(image,0, 0, image.getWidth(),image.getHeight(), matrix, true);
 				            	ToastUtils.ShowInfoMessage(newbm.getWidth()+","+scale);
@@ -145,7 +145,7 @@ public class ZuopinAdapter extends BaseAdapter {
 				Matrix matrix = new Matrix();
 				int w = b.getWidth();
 				int h = b.getHeight();
-				float scale = (float) ((displayWidth/2-20)/(float) w);
+				float scale = (displayWidth/2-20)/(float) w;
 				matrix.postScale(scale, scale);
 				Bitmap newbm = Bitmap.createBitmap(b, 0, 0, b.getWidth(),b.getHeight(), matrix, true);
 				itemHolder.iv_zuopin.setImageBitmap(newbm);
