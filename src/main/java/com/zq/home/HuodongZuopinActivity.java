@@ -106,8 +106,8 @@ public class HuodongZuopinActivity extends Activity {
 	// 页面动画结束方法
 	public void overfinished() {
 		l_loading.startAnimation(loading_anim);
-		Handler da = new Handler();
-		da.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

@@ -156,8 +156,8 @@ public class HuodongZuopinShowActivity extends Activity {
 	public void rightbutton(View v) {
 		if (l_search.getVisibility() == View.VISIBLE) {
 			l_search.startAnimation(t_out);
-			Handler h = new Handler();
-			h.postDelayed(new Runnable() {
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					l_search.setVisibility(View.GONE);
