@@ -241,7 +241,7 @@ public class HuodongInfoActivity extends Activity {
 					}
 					// The introduction image follows the same pattern as the banner above, fitted
 					// to the screen width.
-					Bitmap in = imgloader.loadBitmap(jsonObject.getString("introduction"), new AsyncImageLoader.ImageCallback() {
+					Bitmap introduction = imgloader.loadBitmap(jsonObject.getString("introduction"), new AsyncImageLoader.ImageCallback() {
 
 						@Override
 						public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
@@ -255,14 +255,14 @@ public class HuodongInfoActivity extends Activity {
 							huodong_jieshao.setImageBitmap(imageBitmap);
 						}
 					});
-					if (in != null) {
+					if (introduction != null) {
 						Matrix matrix = new Matrix();
-						float scale = (float) displayWidth / (float) in.getWidth();
+						float scale = (float) displayWidth / (float) introduction.getWidth();
 						matrix.postScale(scale, scale);
 						huodong_jieshao.setImageMatrix(matrix);
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (in.getWidth() * scale), (int) (in.getHeight() * scale));
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (introduction.getWidth() * scale), (int) (introduction.getHeight() * scale));
 						huodong_jieshao.setLayoutParams(params);
-						huodong_jieshao.setImageBitmap(in);
+						huodong_jieshao.setImageBitmap(introduction);
 					} else {
 						Matrix matrix = new Matrix();
 						float scale = (float) displayWidth / 600f;
