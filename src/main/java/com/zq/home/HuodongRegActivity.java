@@ -382,11 +382,9 @@ public class HuodongRegActivity extends Activity{
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String result=null;
 			// Uploads the first artwork. The reply's FILE_NAME, FILE_WIDTH and FILE_HEIGHT are
 			// used later in the registration form.
-			result=HttpRequest.uploadFile(Url.img_upload, "zqfile",Common.PATH + "img/",img_name1,"png");
-			return result;
+			return HttpRequest.uploadFile(Url.img_upload, "zqfile",Common.PATH + "img/",img_name1,"png");
 		}
 
 		@Override
@@ -411,9 +409,7 @@ public class HuodongRegActivity extends Activity{
 	class ZuopinBTask extends AsyncTask<String, Object, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String result=null;
-			result=HttpRequest.uploadFile(Url.img_upload, "zqfile",Common.PATH + "img/",img_name2,"png");
-			return result;
+			return HttpRequest.uploadFile(Url.img_upload, "zqfile",Common.PATH + "img/",img_name2,"png");
 		}
 
 		@Override
