@@ -188,9 +188,8 @@ public class ZuopinView {
 		protected String doInBackground(String... params) {
 			String reString = null;
 			try {
-				String url = Url.draw_list;
 				reString = HttpRequest.sendPostFormMessage(
-						JsonUtils.DrawListJson(ch,page,name), url, "utf-8");
+						JsonUtils.DrawListJson(ch,page,name), Url.draw_list, "utf-8");
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
 			}
