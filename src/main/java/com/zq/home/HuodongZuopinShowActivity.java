@@ -104,9 +104,9 @@ public class HuodongZuopinShowActivity extends Activity {
 			public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				Animation animation = null;
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					if (currIndex == 1) {
 						animation = new TranslateAnimation(one, 0, 0, 0);
@@ -118,7 +118,7 @@ public class HuodongZuopinShowActivity extends Activity {
 					}
 					break;
 				}
-				currIndex = arg0;
+				currIndex = position;
 				animation.setFillAfter(true);
 				animation.setDuration(300);
 				cursor.startAnimation(animation);
