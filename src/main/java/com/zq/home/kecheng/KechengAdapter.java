@@ -69,7 +69,7 @@ public class KechengAdapter extends BaseAdapter{
 			itemholder.l_yuanjia = (LinearLayout) convertView.findViewById(R.id.l_yuanjia);
 			itemholder.l_xianjia = (LinearLayout) convertView.findViewById(R.id.l_xianjia);
 			itemholder.l_baojia = (LinearLayout) convertView.findViewById(R.id.l_baojia);
-			itemholder.v_line = (View) convertView.findViewById(R.id.v_line);
+			itemholder.v_line = convertView.findViewById(R.id.v_line);
 		}else{
 			itemholder = (ItemHolder) convertView.getTag();
 		}

@@ -127,7 +127,7 @@ public class XuexiaoAdapter extends BaseAdapter {
 			// 1.234 → round(12.34)=12 → 1.2km. Smaller values are shown as raw metres.
 			if (juli > 999) {
 				juli = juli / 1000;
-				juli = (long) Math.round(juli * 10) / 10.0;
+				juli = Math.round(juli * 10) / 10.0;
 				itemholder.tv_xuexiao_juli.setText("距离"+juli+"km");
 			} else {
 				itemholder.tv_xuexiao_juli.setText("距离"+juli+"m");
