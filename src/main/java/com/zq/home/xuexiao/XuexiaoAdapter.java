@@ -195,13 +195,13 @@ public class XuexiaoAdapter extends BaseAdapter {
 					new AsyncImageLoader.ImageCallback() {
 
 						@Override
-						public void imageLoaded(Bitmap imageDrawable,
+						public void imageLoaded(Bitmap image,
 								String imageUrl) {
 							ImageView tagview = (ImageView) listview
 									.findViewWithTag(imageUrl);
 							if (tagview != null) {
 								tagview.setImageBitmap(UIUtils
-										.toRoundBitmap(imageDrawable));
+										.toRoundBitmap(image));
 							}
 						}
 					});
@@ -220,26 +220,26 @@ public class XuexiaoAdapter extends BaseAdapter {
 					new AsyncImageLoader.ImageCallback() {
 
 						@Override
-						public void imageLoaded(Bitmap imageDrawable,
+						public void imageLoaded(Bitmap image,
 								String imageUrl) {
 							ImageView tagview = (ImageView) listview
 									.findViewWithTag(imageUrl);
 							// While the list is flinging, a late banner is not applied. The row
 							// picks it up on its next bind.
-							if (tagview != null && imageDrawable != null
+							if (tagview != null && image != null
 									&& !isfling) {
 								Matrix metrix = new Matrix();
 								// The banner is scaled to fill the screen width and keeps its
 								// aspect ratio, for example width 1080 over a 540 px image gives
 								// df = 2.0, so a 540x300 image becomes 1080x600.
 								float df = (float) screen_width
-										/ (float) (imageDrawable.getWidth());
+										/ (float) (image.getWidth());
 								metrix.postScale(df, df);
 								tagview.setImageMatrix(metrix);
 								tagview.setLayoutParams(new RelativeLayout.LayoutParams(
-										(int) (imageDrawable.getWidth() * df),
-										(int) (imageDrawable.getHeight() * df)));
-								tagview.setImageBitmap(imageDrawable);
+										(int) (image.getWidth() * df),
+										(int) (image.getHeight() * df)));
+								tagview.setImageBitmap(image);
 							}
 						}
 					});
