@@ -359,14 +359,14 @@ public class XuexiaoView {
 			listview.setAdapter(adapter);
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
 					Intent intent=new Intent(context,JigouActivity.class);					
 					try {
 						// The list view's positions are shifted by one against list, which is why
-						// arg2-1 is used. This matches the pull-to-refresh header that a
+						// position-1 is used. This matches the pull-to-refresh header that a
 						// PullRefreshListview-based list places at index 0.
-						intent.putExtra("id", list.get(arg2-1).getString("id"));
+						intent.putExtra("id", list.get(position-1).getString("id"));
 						context.startActivity(intent);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -545,14 +545,14 @@ public class XuexiaoView {
 			searchAdapter.notifyDataSetChanged();
 			listview_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 						long arg3) {
 					CommonUtils.hideKeypad(context);
 					closesearch();
 					
 					Intent intent_search=new Intent(context,SearchJigouResultActivity.class);
 					try {
-						intent_search.putExtra("keyword", list_search.get(arg2).getString("name"));
+						intent_search.putExtra("keyword", list_search.get(position).getString("name"));
 						context.startActivity(intent_search);
 					} catch (JSONException e) {
 						e.printStackTrace();
