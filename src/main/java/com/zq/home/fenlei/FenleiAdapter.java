@@ -54,8 +54,7 @@ public class FenleiAdapter extends BaseExpandableListAdapter
 		this.list = list;
 		for (int i = 0; i < list.size(); i++)
 		{
-			JSONArray a = new JSONArray();
-			childlist.add(a) ;
+			childlist.add(new JSONArray()) ;
 		}
 		this.l_extra = l_extra ;
 		this.listview = listview ;
@@ -69,8 +68,7 @@ public class FenleiAdapter extends BaseExpandableListAdapter
 	{
 		for (int i = 0; i < size; i++)
 		{
-			JSONArray a = new JSONArray();
-			childlist.add(a) ;
+			childlist.add(new JSONArray()) ;
 		}
 	}
 	

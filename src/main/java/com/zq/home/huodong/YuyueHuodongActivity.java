@@ -139,11 +139,10 @@ public class YuyueHuodongActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				String result = HttpRequest.sendPostFormMessage(JsonUtils.YuyueHuodongJson(activity_id,
+				return HttpRequest.sendPostFormMessage(JsonUtils.YuyueHuodongJson(activity_id,
 						userinfo.getString("id"),MD5Utils.MD5(userinfo.getString("password")+
 								userinfo.getString("id")),et_c_name.getText().toString(),age+"",sex+"",
 						et_p_name.getText().toString(),et_phone.getText().toString(),cid), Url.join_activity, "utf-8");
-				return result;
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {

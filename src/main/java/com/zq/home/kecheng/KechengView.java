@@ -589,8 +589,7 @@ public class KechengView {
 		protected String doInBackground(String... params) {
 			try {
 				
-				String re = HttpRequest.sendPostFormMessage(JsonUtils.KechengJson(page, keyword, region_d, age, type, type_sub), Url.product_condition,"utf-8");
-				return re;
+				return HttpRequest.sendPostFormMessage(JsonUtils.KechengJson(page, keyword, region_d, age, type, type_sub), Url.product_condition,"utf-8");
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
 			}
@@ -829,8 +828,7 @@ public class KechengView {
 				// without a network call.
 				if(type_child[position].equals(""))
 				{
-					String re = HttpRequest.sendGetFormMessage(Url.class_type_sub + "?pid="+pid,"utf-8");
-					return re;
+					return HttpRequest.sendGetFormMessage(Url.class_type_sub + "?pid="+pid,"utf-8");
 				}else{
 					return type_child[position];
 				}

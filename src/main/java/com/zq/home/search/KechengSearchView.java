@@ -750,9 +750,7 @@ public class KechengSearchView {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = null;
-			result = Common.type_list.toString();
-			return result;
+			return Common.type_list.toString();
 		}
 
 		@Override

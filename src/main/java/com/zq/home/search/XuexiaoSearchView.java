@@ -578,8 +578,7 @@ public class XuexiaoSearchView {
 	class TypeTask extends AsyncTask<String, Object, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String result = Common.type_list.toString();
-			return result;
+			return Common.type_list.toString();
 		}
 
 		@Override
@@ -738,8 +737,7 @@ public class XuexiaoSearchView {
 					ToastUtils.ShowInfoMessage(result);
 					JSONArray jsonarray = new JSONArray(result);
 					for (int i = 0; i < jsonarray.length(); i++) {
-						JSONObject jobj = jsonarray.getJSONObject(i);
-						list.add(jobj);
+						list.add(jsonarray.getJSONObject(i));
 						
 					}
 					adapter.notifyDataSetChanged();
