@@ -99,8 +99,8 @@ public class JingxuanView {
 
 	ImageView iv_loading;
 
-	Timer time;
-	TimerTask timer;
+	Timer timer;
+	TimerTask timerTask;
 
 	/**
 	 * Runs on the thread that created this view, so Timer ticks from HdTask can move the pager
@@ -114,7 +114,7 @@ public class JingxuanView {
 			switch (msg.what) {
 			case 0:
 				if (((Activity) context).isDestroyed()) {
-					time.cancel();
+					timer.cancel();
 					break;
 				}
 				// 精华活动广告滚动
@@ -398,17 +398,17 @@ public class JingxuanView {
 					}
 					ad_adapter.notifyDataSetChanged();
 
-					timer = new TimerTask() {
+					timerTask = new TimerTask() {
 						@Override
 						public void run() {
 							// 发送消息通知Handler更新UI
 							mhandler.sendEmptyMessage(0);
 						}
 					};
-					time = new Timer();
+					timer = new Timer();
 					// First tick fires immediately, then every 3000 ms. Each tick only posts a
 					// message, and mhandler does the UI work.
-					time.schedule(timer, 0, 3000);
+					timer.schedule(timerTask, 0, 3000);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
