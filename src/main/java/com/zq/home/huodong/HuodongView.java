@@ -616,19 +616,19 @@ public class HuodongView {
 		}
 
 		@Override
-		protected void onPostExecute(String s) {
-			super.onPostExecute(s);
+		protected void onPostExecute(String response) {
+			super.onPostExecute(response);
 			listView.onRefreshComplete();
 			listView.onLoadMoreComplete();
 			overfinished();
-			if (s != null) {
+			if (response != null) {
 				try {
 					// Page 0 replaces the rows; any later page is appended to them.
 					if (page == 0) {
 						list.clear();
 					}
-					ToastUtils.ShowInfoMessage(s);
-					JSONArray result = new JSONArray(s);
+					ToastUtils.ShowInfoMessage(response);
+					JSONArray result = new JSONArray(response);
 					for (int i = 0; i < result.length(); i++) {
 						list.add(result.getJSONObject(i));
 					}

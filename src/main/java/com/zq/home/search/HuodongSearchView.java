@@ -322,8 +322,8 @@ public class HuodongSearchView {
 
             et_title.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                    if (i == EditorInfo.IME_ACTION_SEARCH) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         if (!et_title.getText().toString().equals("")) {
                             // This checks the serialized history text for the typed string as a
                             // substring, not for an exact entry. If it is found, no history entry
@@ -549,20 +549,20 @@ public class HuodongSearchView {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
             listView.onRefreshComplete();
             listView.onLoadMoreComplete();
             overfinished();
-            if (s != null) {
+            if (response != null) {
                 try {
                     // Page 0 replaces the current rows, and later pages append to them. Every
                     // filter change and refresh resets page to 0 before it starts a task.
                     if (page == 0) {
                         list.clear();
                     }
-                    ToastUtils.ShowInfoMessage(s);
-                    JSONArray result = new JSONArray(s);
+                    ToastUtils.ShowInfoMessage(response);
+                    JSONArray result = new JSONArray(response);
                     for (int i = 0; i < result.length(); i++) {
                         list.add(result.getJSONObject(i));
                     }
