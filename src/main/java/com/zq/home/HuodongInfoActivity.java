@@ -62,7 +62,7 @@ public class HuodongInfoActivity extends Activity {
 		l_top = (LinearLayout) findViewById(R.id.l_top);
 		// Both branches hide the top bar, so the SDK level check does not change the result.
 		int androidRelease = Integer.parseInt(android.os.Build.VERSION.SDK);
-		if (androidRelease >= 19) {
+		if (androidRelease >= android.os.Build.VERSION_CODES.KITKAT) {
 			l_top.setVisibility(View.GONE);
 		} else {
 			l_top.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class HuodongZuopinActivity extends Activity {
 		setContentView(R.layout.v_zuopin);
 
 		l_top = (LinearLayout) findViewById(R.id.l_top);
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 19) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.KITKAT) {
 			l_top.setVisibility(View.GONE);
 		} else {
 			l_top.setVisibility(View.GONE);

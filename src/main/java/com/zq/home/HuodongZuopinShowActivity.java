@@ -45,7 +45,7 @@ public class HuodongZuopinShowActivity extends Activity {
 		setContentView(R.layout.activity_zuopin);
 
 		l_top = (LinearLayout) findViewById(R.id.l_top);
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 19) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.KITKAT) {
 			l_top.setVisibility(View.GONE);
 		} else {
 			l_top.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class HuodongXiangxiActivity extends Activity{
 		setContentView(R.layout.v_huodongxiangxi);
 		
 		l_top = (LinearLayout)findViewById(R.id.l_top);
-        if(Integer.parseInt(Build.VERSION.SDK)>=19){
+        if(Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.KITKAT){
         	
         	l_top.setVisibility(View.GONE);
         	

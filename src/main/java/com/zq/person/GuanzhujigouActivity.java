@@ -64,7 +64,7 @@ public class GuanzhujigouActivity extends Activity {
 		setContentView(R.layout.v_person_guanzhujigou);
 		
 		l_top = (LinearLayout) findViewById(R.id.l_top);
-		if (Integer.parseInt(Build.VERSION.SDK) >= 19) {	
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT) {	
 			l_top.setVisibility(View.GONE);
 		}		
 		else {

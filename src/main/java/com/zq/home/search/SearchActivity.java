@@ -47,7 +47,7 @@ public class SearchActivity extends Activity {
 
 		l_top = (LinearLayout) findViewById(R.id.l_top);
 		// l_top ends up hidden on every SDK level, because both branches set GONE.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 19) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT) {
 			l_top.setVisibility(View.GONE);
 		}
 		else {

@@ -43,7 +43,7 @@ public class SearchKechengResultActivity extends Activity {
 
 		// l_top exists only after setContentView, so this lookup must come after it.
 		l_top = (LinearLayout) findViewById(R.id.l_top);
-		if (Integer.parseInt(Build.VERSION.SDK) >= 19) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT) {
 			l_top.setVisibility(View.GONE);
 		}
 		else {

@@ -57,7 +57,7 @@ public class XitongActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xitong);
         l_top = (LinearLayout) findViewById(R.id.l_top);
-        if (Integer.parseInt(Build.VERSION.SDK) >= 19) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             l_top.setVisibility(View.GONE);
         } else {

@@ -34,7 +34,7 @@ public class XitongxiangxiActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system);
         l_top = (LinearLayout) findViewById(R.id.l_top);
-        if (Integer.parseInt(Build.VERSION.SDK) >= 19) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT) {
             l_top.setVisibility(View.GONE);
         } else {
             l_top.setVisibility(View.GONE);
