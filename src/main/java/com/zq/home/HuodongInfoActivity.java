@@ -200,7 +200,7 @@ public class HuodongInfoActivity extends Activity {
 					banner_url = jsonObject.getString("img");
 
 					// 判断banner是否为空，为空的话绑定默认图片大小，并加载默认图片
-					File p = new File(Common.PATH + "cache/", MD5Utils.MD5(jsonObject.getString("img")));
+					File p = new File(Common.PATH + Common.CACHE_PATH, MD5Utils.MD5(jsonObject.getString("img")));
 					// loadBitmap returns a bitmap when one is at hand, otherwise null, and later
 					// delivers the image through the callback, so both paths apply the same
 					// width-fitting scale.

@@ -203,7 +203,7 @@ public class HuodongRegActivity extends Activity{
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra("orientation", 0);
-					intent.putExtra("output",Uri.fromFile(new File(Common.PATH + "img/",Common.cache_name)));
+					intent.putExtra("output",Uri.fromFile(new File(Common.PATH + Common.IMG_PATH,Common.cache_name)));
 					startActivityForResult(intent, 200);
 					break;
 				case 1:
@@ -264,7 +264,7 @@ public class HuodongRegActivity extends Activity{
 			try {
 				// Common.cache_name was set just before the camera was launched. The slot is taken
 				// from img_id, the view that opened the chooser.
-				File fil = new File(Common.PATH + "img/",Common.cache_name);
+				File fil = new File(Common.PATH + Common.IMG_PATH,Common.cache_name);
 				Bitmap b = FileUtils.decodeFile(fil);
 				if(b!=null){
 					switch (img_id) {
@@ -281,7 +281,7 @@ public class HuodongRegActivity extends Activity{
 					}
 					// Overwrites the camera file with the decoded bitmap, so the uploaded file
 					// matches the preview.
-					FileUtils.saveMyBitmap(Common.PATH + "img/", Common.cache_name, b);
+					FileUtils.saveMyBitmap(Common.PATH + Common.IMG_PATH, Common.cache_name, b);
 				}
 				
 			} catch (Exception e) {
@@ -319,7 +319,7 @@ public class HuodongRegActivity extends Activity{
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 					Date date = new Date(System.currentTimeMillis());
 					Common.cache_name= formatter.format(date);
-					FileUtils.saveMyBitmap(Common.PATH + "img/", Common.cache_name, b);
+					FileUtils.saveMyBitmap(Common.PATH + Common.IMG_PATH, Common.cache_name, b);
 					if(b!=null){
 						switch (img_id) {
 						case R.id.iv_zuopin:
@@ -384,7 +384,7 @@ public class HuodongRegActivity extends Activity{
 		protected String doInBackground(String... params) {
 			// Uploads the first artwork. The reply's FILE_NAME, FILE_WIDTH and FILE_HEIGHT are
 			// used later in the registration form.
-			return HttpRequest.uploadFile(Url.img_upload, "zqfile",Common.PATH + "img/",img_name1,"png");
+			return HttpRequest.uploadFile(Url.img_upload, "zqfile",Common.PATH + Common.IMG_PATH,img_name1,"png");
 		}
 
 		@Override
@@ -409,7 +409,7 @@ public class HuodongRegActivity extends Activity{
 	class ZuopinBTask extends AsyncTask<String, Object, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			return HttpRequest.uploadFile(Url.img_upload, "zqfile",Common.PATH + "img/",img_name2,"png");
+			return HttpRequest.uploadFile(Url.img_upload, "zqfile",Common.PATH + Common.IMG_PATH,img_name2,"png");
 		}
 
 		@Override

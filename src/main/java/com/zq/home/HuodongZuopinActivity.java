@@ -233,9 +233,9 @@ public class HuodongZuopinActivity extends Activity {
 						btn_toupiao.setText("您已投票");
 					}
 					if(isloadimg){
-						File f_path = new File(Common.PATH + "cache/", MD5Utils.MD5(data.getString("f_path_pic")));
+						File f_path = new File(Common.PATH + Common.CACHE_PATH, MD5Utils.MD5(data.getString("f_path_pic")));
 						if(f_path.exists()){
-							Bitmap img = FileUtils.readBitmap(Common.PATH + "cache/", MD5Utils.MD5(data.getString("f_path_pic")));  
+							Bitmap img = FileUtils.readBitmap(Common.PATH + Common.CACHE_PATH, MD5Utils.MD5(data.getString("f_path_pic")));  
 							//调整图片显示屏幕大小
 							int width = img.getWidth();  
 							int height = img.getHeight();  
@@ -260,9 +260,9 @@ public class HuodongZuopinActivity extends Activity {
 							iv_zuopin_a.setImageResource(R.drawable.bg_demo);
 						}
 						kid_img_url = data.getString("f_path_kid");
-						File f_kid = new File(Common.PATH + "cache/", MD5Utils.MD5(data.getString("f_path_kid")));
+						File f_kid = new File(Common.PATH + Common.CACHE_PATH, MD5Utils.MD5(data.getString("f_path_kid")));
 						if(f_kid.exists()){
-							Bitmap img = FileUtils.readBitmap(Common.PATH + "cache/", MD5Utils.MD5(data.getString("f_path_kid")));  
+							Bitmap img = FileUtils.readBitmap(Common.PATH + Common.CACHE_PATH, MD5Utils.MD5(data.getString("f_path_kid")));  
 							//调整图片显示屏幕大小
 							int width = img.getWidth();  
 							int height = img.getHeight();  

@@ -98,11 +98,11 @@ public class ZuopinAdapter extends BaseAdapter {
 			// Each getView tags the image view with its current path. The callback uses that tag
 			// to find its target, so the tag must be set before the load starts.
 			itemHolder.iv_zuopin.setTag(list.get(position).getString("f_path_pic"));
-			File imageFile = new File(Common.PATH+"cache/", MD5Utils.MD5(list.get(position).getString("f_path_pic")));
+			File imageFile = new File(Common.PATH+Common.CACHE_PATH, MD5Utils.MD5(list.get(position).getString("f_path_pic")));
 			// A cached file is named by the MD5 of the image path under the cache folder. When it
 			// exists, it is decoded and drawn right away with no network load.
 			if (imageFile.exists()) {
-				Bitmap b = FileUtils.readSmallBitmap(Common.PATH+"cache/", MD5Utils.MD5(list.get(position).getString("f_path_pic")));
+				Bitmap b = FileUtils.readSmallBitmap(Common.PATH+Common.CACHE_PATH, MD5Utils.MD5(list.get(position).getString("f_path_pic")));
 				Matrix matrix = new Matrix();
 				// If decoding returns null, nothing is set on the image view, so a reused row
 				// keeps showing its old bitmap.

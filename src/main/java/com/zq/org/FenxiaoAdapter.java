@@ -75,7 +75,7 @@ public class FenxiaoAdapter extends BaseAdapter {
 			itemHolder.iv_logo.setTag(list.get(position).getString("logo_url"));
 			// The cache file name is the MD5 of the logo URL, so the same URL always maps to the
 			// same file.
-			File file = new File(Common.PATH+"cache/", MD5Utils.MD5(list.get(position).getString("logo_url")));
+			File file = new File(Common.PATH+Common.CACHE_PATH, MD5Utils.MD5(list.get(position).getString("logo_url")));
 			// An empty URL always goes to the loader, even if a matching cache file exists.
 			if(!file.exists()||list.get(position).getString("logo_url").equals("")){
 				imgload.loadBitmap(list.get(position).getString("logo_url"), new AsyncImageLoader.ImageCallback() {
@@ -90,7 +90,7 @@ public class FenxiaoAdapter extends BaseAdapter {
 				// A placeholder is shown until the callback sets the downloaded bitmap.
 				itemHolder.iv_logo.setImageResource(R.drawable.ic_fenlei1);
 			}else{
-				Bitmap b=FileUtils.readBitmap(Common.PATH+"cache/", MD5Utils.MD5(list.get(position).getString("logo_url"))); 
+				Bitmap b=FileUtils.readBitmap(Common.PATH+Common.CACHE_PATH, MD5Utils.MD5(list.get(position).getString("logo_url"))); 
 				itemHolder.iv_logo.setImageBitmap(b);
 			}
 		} catch (JSONException e) {

@@ -142,9 +142,9 @@ public class TeacherInfoActivity extends Activity {
 				try {
 					ToastUtils.ShowInfoMessage(result);
 					JSONObject jsonObject = new JSONObject(result);
-					File file = new File( Common.PATH + "cache/",com.zq.util.MD5Utils.MD5(jsonObject.getString("header_url")));
+					File file = new File( Common.PATH + Common.CACHE_PATH,com.zq.util.MD5Utils.MD5(jsonObject.getString("header_url")));
 					if (file.exists()) {
-						Bitmap bitmap = FileUtils.readBitmap(Common.PATH + "cache/",com.zq.util.MD5Utils.MD5(jsonObject.getString("header_url")));
+						Bitmap bitmap = FileUtils.readBitmap(Common.PATH + Common.CACHE_PATH,com.zq.util.MD5Utils.MD5(jsonObject.getString("header_url")));
 						iv_logo.setImageBitmap(bitmap);
 					} else {
 						iv_logo.setImageResource(R.drawable.ic_fenlei1);

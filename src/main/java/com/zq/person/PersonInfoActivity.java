@@ -189,7 +189,7 @@ public class PersonInfoActivity extends Activity{
 						Date  date = new Date(System.currentTimeMillis());
 						Common.cache_name = formatter.format(date);
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Common.PATH + "img/",Common.cache_name)));
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Common.PATH + Common.IMG_PATH,Common.cache_name)));
 						startActivityForResult(intent, 201);
 						break;
 					case 1:
@@ -304,9 +304,9 @@ public class PersonInfoActivity extends Activity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					FileUtils.deleteFile(Common.PATH + "cache/");
-					FileUtils.deleteFile(Common.PATH + "file/");
-					FileUtils.deleteFile(Common.PATH + "img/");
+					FileUtils.deleteFile(Common.PATH + Common.CACHE_PATH);
+					FileUtils.deleteFile(Common.PATH + Common.FILE_PATH);
+					FileUtils.deleteFile(Common.PATH + Common.IMG_PATH);
 					try {
 						FileUtils.initFile();
 					} catch (IOException e) {
@@ -405,7 +405,7 @@ public class PersonInfoActivity extends Activity{
 		if(requestCode == 200){
 			new LoginTask().execute();
 		}else if(requestCode == 201 && resultCode == RESULT_OK){
-			startPhotoZoom(Uri.fromFile(new File(Common.PATH + "img/",Common.cache_name)),300);
+			startPhotoZoom(Uri.fromFile(new File(Common.PATH + Common.IMG_PATH,Common.cache_name)),300);
 		}else if(requestCode == 202){
 			// 取消选择时没有返回数据
 			if(data != null)
@@ -418,7 +418,7 @@ public class PersonInfoActivity extends Activity{
 		        Common.cache_name = formatter.format(date);
 		        
 	            Bitmap photo = extras.getParcelable("data");  
-	            FileUtils.saveMyBitmap(Common.PATH + "img/", Common.cache_name, photo);
+	            FileUtils.saveMyBitmap(Common.PATH + Common.IMG_PATH, Common.cache_name, photo);
 	            photo = UIUtils.toRoundBitmap(photo);
 	            iv_logo.setImageBitmap(photo);
 	            tishitouxiang();
@@ -475,7 +475,7 @@ public class PersonInfoActivity extends Activity{
 			try {
 				result = HttpRequest.uploadFile(Url.header_set + "?user_id=" + UserInfo.userinfo.getString("id") + 
 						"&user_auth=" + MD5Utils.MD5(UserInfo.userinfo.getString("password") + 
-								UserInfo.userinfo.getString("id")), "zqfile", Common.PATH + "img/", Common.cache_name, "png");
+								UserInfo.userinfo.getString("id")), "zqfile", Common.PATH + Common.IMG_PATH, Common.cache_name, "png");
 			} catch (JSONException e) {
 				
 				e.printStackTrace();

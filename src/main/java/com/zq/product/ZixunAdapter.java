@@ -96,11 +96,11 @@ public class ZixunAdapter extends BaseAdapter {
 						"answer"));
 			}
 			itemHolder.iv_logo.setTag(list.get(position).getString("head_url"));
-			File imgfile = new File(Common.PATH + "cache/",
+			File imgfile = new File(Common.PATH + Common.CACHE_PATH,
 					MD5Utils.MD5(list.get(position).getString("head_url")));
 			if (imgfile.exists()) {
 
-				Bitmap b = FileUtils.readBitmap(Common.PATH + "cache/",
+				Bitmap b = FileUtils.readBitmap(Common.PATH + Common.CACHE_PATH,
 						MD5Utils.MD5(list.get(position).getString("head_url")));
 				b = UIUtils.toRoundBitmap(b);
 				itemHolder.iv_logo.setImageBitmap(b);

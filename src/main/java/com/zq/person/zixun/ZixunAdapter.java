@@ -85,9 +85,9 @@ public class ZixunAdapter extends BaseAdapter {
 			}
 			itemHolder.iv_logo.setTag(list.get(position).getString("logo_url"));
 			// Use the locally cached logo if present, otherwise fetch it asynchronously
-			File imageFile = new File(Common.PATH+"cache/", MD5Utils.MD5(list.get(position).getString("logo_url")));
+			File imageFile = new File(Common.PATH+Common.CACHE_PATH, MD5Utils.MD5(list.get(position).getString("logo_url")));
 			if(imageFile.exists()){
-				Bitmap b = FileUtils.readBitmap(Common.PATH+"cache/", 
+				Bitmap b = FileUtils.readBitmap(Common.PATH+Common.CACHE_PATH, 
 						MD5Utils.MD5(list.get(position).getString("logo_url")));
 				itemHolder.iv_logo.setImageBitmap(b);
 			}else{
